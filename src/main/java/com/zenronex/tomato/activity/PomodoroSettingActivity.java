@@ -1,0 +1,254 @@
+/*
+ * Shows and edits the pomodoro settings stored in SPUtils: five switches, a background-sound row,
+ * and four numeric rows for work length, rest length, long-rest length and long-rest frequency.
+ * onCreate reads every value once, falling back to a default, and writes it to the views before
+ * attaching the switch listeners, so each later toggle is written straight back under the key it
+ * was read from. Each numeric row opens a CountBottomDialog that starts at the current field
+ * value; every selection updates the field, the label and the stored value together. The sound
+ * label is refreshed in onResume because the sound is chosen in SoundActivity.
+ */
+package com.zenronex.tomato.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenronex.tomato.BaseActivity;
+import com.zenronex.tomato.R;
+import com.zenronex.tomato.common.SPUtils;
+import com.zenronex.tomato.view.CountBottomDialog;
+
+public class PomodoroSettingActivity extends BaseActivity implements View.OnClickListener {
+    /**
+     * The five switches mirror five boolean keys; mScRingVibration is tied to the ring key only,
+     * and mScVibration to the vibrate key.
+     */
+    private SwitchCompat mScRingVibration;
+    private SwitchCompat mScVibration;
+    private SwitchCompat mScNoRest;
+    private SwitchCompat mScAutoRest;
+    private SwitchCompat mScAutoWork;
+    /**
+     * Each RelativeLayout row is the click target, and the TextView next to it shows that row's
+     * current value.
+     */
+    private RelativeLayout mRlSound;
+    private TextView mTvSound;
+    private RelativeLayout mRlWorkLength;
+    private TextView mTvWorkLength;
+    private RelativeLayout mRlRestLength;
+    private TextView mTvRestLength;
+    private RelativeLayout mRlLongRestLength;
+    private TextView mTvLongRestLength;
+    private RelativeLayout mRlLongRestFrequency;
+    private TextView mTvLongRestFrequency;
+    /**
+     * These fields copy the stored numbers in onCreate and are passed as the starting value of
+     * each dialog, so a dialog opens on what is saved.
+     */
+    private int mWorkLength;
+    private int mRestLength;
+    private int mLongRestLength;
+    private int mLongRestFrequency;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_pomodoro_setting);
+        initToolBar(true);
+        setTitle(R.string.pomodoro_setting);
+
+        mScRingVibration = (SwitchCompat) findViewById(R.id.sc_ring_reminder);
+        mScVibration = (SwitchCompat) findViewById(R.id.sc_vibration_reminder);
+        mScNoRest = (SwitchCompat) findViewById(R.id.sc_no_rest);
+        mScAutoRest = (SwitchCompat) findViewById(R.id.sc_auto_rest);
+        mScAutoWork = (SwitchCompat) findViewById(R.id.sc_auto_work);
+        mRlSound = (RelativeLayout) findViewById(R.id.rl_sound);
+        mTvSound = (TextView) findViewById(R.id.tv_sound);
+        mRlWorkLength = (RelativeLayout) findViewById(R.id.rl_pomodoro_work_length);
+        mTvWorkLength = (TextView) findViewById(R.id.tv_work_length);
+        mRlRestLength = (RelativeLayout) findViewById(R.id.rl_rest_length);
+        mTvRestLength = (TextView) findViewById(R.id.tv_rest_length);
+        mRlLongRestLength = (RelativeLayout) findViewById(R.id.rl_long_rest_length);
+        mTvLongRestLength = (TextView) findViewById(R.id.tv_long_rest_length);
+        mRlLongRestFrequency = (RelativeLayout) findViewById(R.id.rl_long_rest_frequency);
+        mTvLongRestFrequency = (TextView) findViewById(R.id.tv_long_rest_frequency);
+
+        // All five rows share this activity's onClick, which picks the action by view id.
+        mRlSound.setOnClickListener(this);
+        mRlWorkLength.setOnClickListener(this);
+        mRlRestLength.setOnClickListener(this);
+        mRlLongRestLength.setOnClickListener(this);
+        mRlLongRestFrequency.setOnClickListener(this);
+
+        // These defaults apply when a key has never been written: ring and vibration on, no-rest
+        // and both auto switches off. The cast needs the stored value to have the same type as its
+        // default.
+        boolean ringOn = (boolean) SPUtils.getObject("key_pomodoro_done_ring_on", true);
+        boolean vibrateOn = (boolean) SPUtils.getObject("key_pomodoro_done_vibrate_on", true);
+        boolean noRestOn = (boolean) SPUtils.getObject("key_pomodoro_no_rest_on", false);
+        boolean workAutoOn = (boolean) SPUtils.getObject("key_pomodoro_work_auto_on", false);
+        boolean restAutoOn = (boolean) SPUtils.getObject("key_pomodoro_rest_auto_on", false);
+       // The numeric defaults are 25, 5, 15 and 4. These keys must match the ones written in
+       // onClick; the long-rest length uses the rest_break key.
+       mWorkLength = (int) SPUtils.getObject("key_pomodoro_work_length", 25);
+        mRestLength = (int) SPUtils.getObject("key_pomodoro_rest_length", 5);
+        mLongRestLength = (int) SPUtils.getObject("key_pomodoro_rest_break_length", 15);
+        mLongRestFrequency = (int) SPUtils.getObject("key_long_rest_frequency", 4);
+        // Each label is a format string filled with the number, so a stored work length of 30
+        // shows the work_length text with 30 inserted.
+        mTvWorkLength.setText(getString(R.string.work_length, mWorkLength));
+        mTvRestLength.setText(getString(R.string.rest_length, mRestLength));
+        mTvLongRestLength.setText(getString(R.string.long_rest_length, mLongRestLength));
+        mTvLongRestFrequency.setText(getString(R.string.long_rest_frequency, mLongRestFrequency));
+
+        // The checked states are set before any listener exists, so loading them does not write
+        // anything back to storage.
+        mScRingVibration.setChecked(ringOn);
+        mScVibration.setChecked(vibrateOn);
+        mScNoRest.setChecked(noRestOn);
+        mScAutoWork.setChecked(workAutoOn);
+        mScAutoRest.setChecked(restAutoOn);
+        // Each switch saves its new state at once; the screen has no separate save step.
+        mScRingVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SPUtils.putObject("key_pomodoro_done_ring_on", isChecked);
+            }
+        });
+        mScVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SPUtils.putObject("key_pomodoro_done_vibrate_on", isChecked);
+            }
+        });
+        mScNoRest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SPUtils.putObject("key_pomodoro_no_rest_on", isChecked);
+            }
+        });
+        mScAutoWork.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SPUtils.putObject("key_pomodoro_work_auto_on", isChecked);
+            }
+        });
+        mScAutoRest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SPUtils.putObject("key_pomodoro_rest_auto_on", isChecked);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This is read here rather than in onCreate so that returning from SoundActivity shows the
+        // newly chosen name. The fallback is the same string as the second name in SoundActivity's
+        // list.
+        String music = (String) SPUtils.getObject("key_pomodoro_music", "海浪");
+        mTvSound.setText(music);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_sound:
+                // SoundActivity saves its choice to SPUtils and returns nothing to this screen;
+                // onResume picks the choice up.
+                Intent intent = new Intent(this, SoundActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.rl_pomodoro_work_length:
+                // The dialog starts at mWorkLength. The two rest-length rows pass the same last
+                // two arguments, while the frequency row passes 10 in place of 120.
+                CountBottomDialog dialog = new CountBottomDialog(this,mWorkLength,getString(R.string.work_length_str),120,1);
+                dialog.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
+                    @Override
+                    public void onselect(int selectNumber) {
+                        // The value is saved inside onselect, not on confirm, so it has already
+                        // changed however the dialog is closed; the confirm button only dismisses
+                        // it.
+                        mWorkLength = selectNumber;
+                        mTvWorkLength.setText(getString(R.string.work_length,mWorkLength));
+                        SPUtils.putObject("key_pomodoro_work_length",mWorkLength);
+                    }
+                });
+                dialog.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
+                    @Override
+                    public void onSureClick() {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+                break;
+            // Same flow as the work row, reading and writing mRestLength under the rest-length
+            // key.
+            case R.id.rl_rest_length:
+                CountBottomDialog dialog2 = new CountBottomDialog(this,mRestLength,getString(R.string.rest_length_str),120,1);
+                dialog2.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
+                    @Override
+                    public void onselect(int selectNumber) {
+                        mRestLength = selectNumber;
+                        mTvRestLength.setText(getString(R.string.rest_length,mRestLength));
+                        SPUtils.putObject("key_pomodoro_rest_length",mRestLength);
+                    }
+                });
+                dialog2.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
+                    @Override
+                    public void onSureClick() {
+                        dialog2.dismiss();
+                    }
+                });
+                dialog2.show();
+                break;
+            case R.id.rl_long_rest_length:
+                // Saved under the rest_break key, which onCreate reads back into mLongRestLength.
+                CountBottomDialog dialog3 = new CountBottomDialog(this,mLongRestLength,getString(R.string.long_rest_length_str),120,1);
+                dialog3.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
+                    @Override
+                    public void onselect(int selectNumber) {
+                        mLongRestLength = selectNumber;
+                        mTvLongRestLength.setText(getString(R.string.long_rest_length,mLongRestLength));
+                        SPUtils.putObject("key_pomodoro_rest_break_length",mLongRestLength);
+                    }
+                });
+                dialog3.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
+                    @Override
+                    public void onSureClick() {
+                        dialog3.dismiss();
+                    }
+                });
+                dialog3.show();
+                break;
+            case R.id.rl_long_rest_frequency:
+                // Same pattern as the length rows, with 10 in place of 120 as the third argument.
+                CountBottomDialog dialog4 = new CountBottomDialog(this,mLongRestFrequency,getString(R.string.long_rest_frequency_str),10,1);
+                dialog4.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
+                    @Override
+                    public void onselect(int selectNumber) {
+                        mLongRestFrequency = selectNumber;
+                        mTvLongRestFrequency.setText(getString(R.string.long_rest_frequency,mLongRestFrequency));
+                        SPUtils.putObject("key_long_rest_frequency",mLongRestFrequency);
+                    }
+                });
+                dialog4.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
+                    @Override
+                    public void onSureClick() {
+                        dialog4.dismiss();
+                    }
+                });
+                dialog4.show();
+                break;
+            default:
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenronex.tomato.db.repository;
+
+import com.zenronex.tomato.db.model.Sort;
+
+/**
+ * Sort repository, with lookup by name and a per-sort count that can be raised or lowered.
+ */
+public interface SortRepository extends BaseRepository<Sort, Long> {
+
+    Sort queryBySortName(String key);
+
+    /**
+     * Single-step form; the overload below takes an explicit count.
+     */
+    void addCountBySortID(Long id);
+
+    void addCountBySortID(Long id, int count);
+
+    void minusCountBySortID(Long id);
+}

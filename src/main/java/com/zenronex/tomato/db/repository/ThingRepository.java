@@ -1,0 +1,32 @@
+package com.zenronex.tomato.db.repository;
+
+import com.zenronex.tomato.db.model.Thing;
+
+import java.util.List;
+
+/**
+ * Thing repository; queries filter on expire date strings, sort id, title and delete state.
+ */
+public interface ThingRepository extends BaseRepository<Thing, Long> {
+
+    List<Thing> queryTodayTask(int day);
+
+    List<Thing> queryByExpiredDate(String date);
+
+    List<Thing> queryByExpiredDateTodo(String date, int repeat);
+
+    List<Thing> queryByExpiredDateDone(String date);
+
+    /**
+     * isdelete is passed as an int, not a boolean.
+     */
+    List<Thing> queryBySortID(Long id, int isdelete);
+
+    List<Thing> queryByTitle(String title);
+
+    List<Thing> queryByTitleSortId(String key, long id);
+
+    List<Thing> queryFinishThing(Long id);
+
+    void deleteBySortId(long id);
+}

@@ -1,0 +1,7 @@
+package com.zenronex.tomato.model.response;
+
+/**
+ * Server reply whose payload is a token string.
+ */
+public class QiniuTokenResponse extends ServerResponse<String> {
+}

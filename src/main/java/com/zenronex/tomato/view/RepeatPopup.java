@@ -1,0 +1,116 @@
+package com.zenronex.tomato.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.zenronex.tomato.R;
+
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * Popup offering four repeat modes, reported to the listener as codes: 0 none, 1 daily, 2 weekly,
+ * 3 monthly.
+ */
+public class RepeatPopup extends BasePopupWindow {
+    private RadioGroup mRadioGroup;
+    private RadioButton mNoWeek;
+    private RadioButton mRepeatDay;
+    private RadioButton mRepeatWeek;
+    private RadioButton mRepeatMonth;
+    private OnCheckListener mOnCheckListener;
+
+    public RepeatPopup(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.layout_choose_repeat);
+        mRadioGroup = (RadioGroup) view.findViewById(R.id.rg_repeat_group);
+        mNoWeek = (RadioButton) view.findViewById(R.id.rb_repeat_no);
+        mRepeatDay = (RadioButton) view.findViewById(R.id.rb_repeat_day);
+        mRepeatWeek = (RadioButton) view.findViewById(R.id.rb_repeat_week);
+        mRepeatMonth = (RadioButton) view.findViewById(R.id.rb_repeat_month);
+
+        // Each option reports its code and then closes the popup; with no listener set, a click
+        // neither reports nor dismisses.
+        mNoWeek.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnCheckListener != null) {
+                    mOnCheckListener.onChecked(0);
+                    dismiss();
+                }
+            }
+        });
+
+        mRepeatDay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnCheckListener != null) {
+                    mOnCheckListener.onChecked(1);
+                    dismiss();
+                }
+            }
+        });
+
+        // Unlike the other options, weekly reports its code but leaves the popup open.
+        mRepeatWeek.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnCheckListener != null) {
+                    mOnCheckListener.onChecked(2);
+                }
+            }
+        });
+        mRepeatMonth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnCheckListener != null) {
+                    mOnCheckListener.onChecked(3);
+                    dismiss();
+                }
+            }
+        });
+        return view;
+    }
+
+
+    /**
+     * Values outside 1 to 3, including 0, select the no-repeat button. Must be called after
+     * onCreateContentView has set mRadioGroup.
+     */
+    public void setSelect(int repeat) {
+        switch (repeat) {
+            case 1:
+                mRadioGroup.check(R.id.rb_repeat_day);
+                break;
+            case 2:
+                //同时通知监听器
+                mRadioGroup.check(R.id.rb_repeat_week);
+                // Only the weekly case calls the listener here, so setting the selection to 2 also
+                // fires onChecked(2).
+                if (mOnCheckListener != null) {
+                    mOnCheckListener.onChecked(2);
+                }
+                break;
+            case 3:
+                mRadioGroup.check(R.id.rb_repeat_month);
+                break;
+            default:
+                mRadioGroup.check(R.id.rb_repeat_no);
+                break;
+
+        }
+    }
+
+    public void setOnCheckListener(OnCheckListener onCheckListener) {
+        mOnCheckListener = onCheckListener;
+    }
+
+    public interface OnCheckListener {
+        void onChecked(int type);
+    }
+}
