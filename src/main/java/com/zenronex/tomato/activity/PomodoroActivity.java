@@ -539,7 +539,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
                     whiteNoiseDialog.show();
                 }
             });
-            pomodoroPopup.showAtLocation(findViewById(R.id.cl_container), Gravity.CENTER, 0, 0);
+            pomodoroPopup.showAtLocation((View) findViewById(R.id.cl_container), Gravity.CENTER, 0, 0);
         }
 
         return super.onOptionsItemSelected(item);

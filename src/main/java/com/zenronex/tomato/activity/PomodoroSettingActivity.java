@@ -1,11 +1,13 @@
 /*
  * Shows and edits the pomodoro settings stored in SPUtils: five switches, a background-sound row,
- * and four numeric rows for work length, rest length, long-rest length and long-rest frequency.
+ * two completion-ring rows, and four numeric rows for work length, rest length, long-rest length
+ * and long-rest frequency.
  * onCreate reads every value once, falling back to a default, and writes it to the views before
  * attaching the switch listeners, so each later toggle is written straight back under the key it
  * was read from. Each numeric row opens a CountBottomDialog that starts at the current field
  * value; every selection updates the field, the label and the stored value together. The sound
- * label is refreshed in onResume because the sound is chosen in SoundActivity.
+ * and ring labels are refreshed in onResume because they are chosen in SoundActivity and
+ * RingActivity.
  */
 package com.zenronex.tomato.activity;
 
@@ -80,12 +82,14 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
         mRlLongRestFrequency = (RelativeLayout) findViewById(R.id.rl_long_rest_frequency);
         mTvLongRestFrequency = (TextView) findViewById(R.id.tv_long_rest_frequency);
 
-        // All five rows share this activity's onClick, which picks the action by view id.
+        // All seven rows share this activity's onClick, which picks the action by view id.
         mRlSound.setOnClickListener(this);
         mRlWorkLength.setOnClickListener(this);
         mRlRestLength.setOnClickListener(this);
         mRlLongRestLength.setOnClickListener(this);
         mRlLongRestFrequency.setOnClickListener(this);
+        findViewById(R.id.rl_work_done_ring).setOnClickListener(this);
+        findViewById(R.id.rl_rest_done_ring).setOnClickListener(this);
 
         // These defaults apply when a key has never been written: ring and vibration on, no-rest
         // and both auto switches off. The cast needs the stored value to have the same type as its
@@ -156,6 +160,9 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
         // list.
         String music = (String) SPUtils.getObject("key_pomodoro_music", "海浪");
         mTvSound.setText(music);
+        // "叮声1" is RingActivity's name for the default ring, complete_ring.mp3.
+        ((TextView) findViewById(R.id.tv_work_done_ring)).setText((String) SPUtils.getObject("key_pomodoro_work_done_ring", "叮声1"));
+        ((TextView) findViewById(R.id.tv_rest_done_ring)).setText((String) SPUtils.getObject("key_pomodoro_rest_done_ring", "叮声1"));
     }
 
     @Override
@@ -247,6 +254,13 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
                     }
                 });
                 dialog4.show();
+                break;
+            case R.id.rl_work_done_ring:
+            case R.id.rl_rest_done_ring:
+                Intent ringIntent = new Intent(this, RingActivity.class);
+                ringIntent.putExtra("ringType", v.getId() == R.id.rl_work_done_ring
+                        ? RingActivity.WORK_DONE_RING : RingActivity.REST_DONE_RING);
+                startActivity(ringIntent);
                 break;
             default:
         }

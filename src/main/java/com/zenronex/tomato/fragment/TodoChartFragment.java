@@ -154,6 +154,8 @@ public class TodoChartFragment extends BaseFragment {
 
     @Subscribe
     public void onEventMainThread(TodoDoneEvent event){
+        // Fetched again: a restored backup reopens the database with new repositories.
+        mTodoDoneDataRepository = RepositoryFactory.getInstance().getTodoDoneDataRepository();
         resetData();
     }
 

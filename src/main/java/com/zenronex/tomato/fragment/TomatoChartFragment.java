@@ -157,6 +157,9 @@ public class TomatoChartFragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(FocusEvent focusEvent) {
+        // Fetched again: a restored backup reopens the database with new repositories.
+        mTomatoDataRepository = RepositoryFactory.getInstance().getTomatoDataRepository();
+        mFocusTimeDataRepository = RepositoryFactory.getInstance().getFocusTimeDataRepository();
         resetData();
     }
 

@@ -410,7 +410,10 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
 
     // 震动和铃声
     if ((boolean) SPUtils.getObject("key_pomodoro_done_ring_on", true)) {
-      mMyRingPlayer.build("complete_ring.mp3");
+      // The ring chosen in RingActivity for the scene that just ended.
+      mMyRingPlayer.build(scene == 0
+          ? (String) SPUtils.getObject("key_pomodoro_work_done_ring_path", getString(R.string.default_work_ring_path))
+          : (String) SPUtils.getObject("key_pomodoro_rest_done_ring_path", getString(R.string.default_rest_ring_path)));
       mMyRingPlayer.start();
     }
     if ((boolean) SPUtils.getObject("key_pomodoro_done_vibrate_on", true)) {

@@ -62,6 +62,7 @@ public class ScrollPicker extends WheelPicker<Integer> {
     public void setSelected(int selected, boolean smooth) {
         // Position is the value minus mMin; for example, with mMin 1, selecting 5 moves to
         // position 4.
+        updateDay();
         setCurrentPosition(selected - mMin, smooth);
     }
 

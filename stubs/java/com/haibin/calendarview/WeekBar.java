@@ -1,0 +1,39 @@
+/*
+ * Stand-in for haibin CalendarView 3.x (com.haibin.calendarview.WeekBar): a small replacement
+ * written from this project's callers. The row of weekday names above the month; subclasses
+ * fill it with one child per weekday. CalendarView creates it from the week_bar_view attribute.
+ */
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+public class WeekBar extends LinearLayout {
+
+    public WeekBar(Context context) {
+        super(context);
+    }
+
+    /** Called on every selected day. */
+    protected void onDateSelected(Calendar calendar, int weekStart, boolean isClick) {
+    }
+
+    /** Called once the bar is created, with the first day of the week. */
+    protected void onWeekStartChange(int weekStart) {
+    }
+
+    /**
+     * The column of the day's weekday: weekStart 1 = Sunday first, 2 = Monday first,
+     * 7 = Saturday first.
+     */
+    protected int getViewIndexByCalendar(Calendar calendar, int weekStart) {
+        int w = calendar.getWeek() + 1;
+        if (weekStart == CalendarView.WEEK_START_WITH_MON) {
+            return w == 1 ? 6 : w - 2;
+        }
+        if (weekStart == CalendarView.WEEK_START_WITH_SAT) {
+            return w == 7 ? 0 : w;
+        }
+        return w - 1;
+    }
+}
