@@ -1,0 +1,52 @@
+package com.zenronex.tomato;
+
+import android.app.Activity;
+
+import com.zenronex.tomato.activity.MainActivity;
+import com.zenronex.tomato.activity.SplashActivity;
+import com.zenronex.tomato.common.SPUtils;
+import com.zenronex.tomato.db.model.Sort;
+import com.zenronex.tomato.db.repository.RepositoryFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: a fresh install starts through the consent dialog, seeds its data and reaches the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+
+    @Test
+    public void freshInstallReachesMainWithSeededListsAndLaterStartsSkipTheGuide() throws Exception {
+        Activity main = AppDriver.launchToMain();
+
+        assertTrue(main instanceof MainActivity);
+        assertTrue((Boolean) SPUtils.getObject("key_is_show_welcome", false));
+        List<String> names = new ArrayList<>();
+        for (Sort sort : RepositoryFactory.getInstance().getSortRepository().queryAll()) {
+            names.add(sort.getId() + ":" + sort.getSortname());
+        }
+        assertTrue(names.toString(), names.contains("-1:收集箱"));
+        assertEquals(3, names.size());
+        assertEquals(6, RepositoryFactory.getInstance().getThingRepository().queryAll().size());
+        assertTrue(AppDriver.describe(main.findViewById(android.R.id.content)).contains("1.点击下方加号新建任务"));
+
+        // The next start asks nothing and goes straight to the main screen, seeding nothing twice.
+        ShadowDialog.reset();
+        Activity splash = AppDriver.launch();
+        assertTrue(splash instanceof SplashActivity);
+        assertNull(ShadowDialog.getLatestDialog());
+        AppDriver.idle(400);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(6, RepositoryFactory.getInstance().getThingRepository().queryAll().size());
+    }
+}
