@@ -382,10 +382,10 @@ public class DateUtil {
         ca2.set(Calendar.SECOND, 0);
         ca2.set(Calendar.MILLISECOND, 0);
         // Same midnight-to-midnight difference as getSolarDayCount: tomorrow gives 1 and yesterday
-        // gives -1.
+        // gives -1. Rounded, since a summer-time change makes a day 23 or 25 hours long.
         long mls = ca2.getTime().getTime() - ca1.getTime().getTime();
         //计算相差天数
-        return (int) (mls / (24 * 60 * 60 * 1000));
+        return (int) Math.round(mls / (24 * 60 * 60 * 1000.0));
     }
 
     /**
@@ -865,14 +865,16 @@ public class DateUtil {
                 // Calendar.add clamps month-end overflow, so moving from the 31st into a 30-day
                 // month lands on the 30th.
                 int nextMonth = calendar.get(Calendar.MONTH);
-                int sum = getSumOfDayInMonth(calendar.get(Calendar.YEAR), nextMonth);
+                // getSumOfDayInMonth takes the month counted from 1.
+                int sum = getSumOfDayInMonth(calendar.get(Calendar.YEAR), nextMonth + 1);
                 // When the day count from getSumOfDayInMonth is below monthExpire's day of month,
-                // the date is set to that count.
+                // the date is set to that count; otherwise to monthExpire's day, back from a
+                // shorter month's last day.
                 if (sum < monthExpireCalendar.get(Calendar.DAY_OF_MONTH)) {
                     calendar.set(Calendar.DAY_OF_MONTH, sum);
                     break;
                 }
-                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
+                calendar.set(Calendar.DAY_OF_MONTH, TextUtils.isEmpty(monthExpire) ? calendar.get(Calendar.DAY_OF_MONTH) : monthExpireCalendar.get(Calendar.DAY_OF_MONTH));
                 break;
             default:
                 break;

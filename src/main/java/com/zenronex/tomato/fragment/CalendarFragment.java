@@ -246,10 +246,13 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void deleteThing(Thing thing) {
-        // Delete the row, then lower the sort's count, so the count matches the remaining things;
-        // post both events so every list reloads.
+        // Delete the row, then lower the sort's count for an unfinished thing (a finished one left
+        // the count when it was finished), so the count matches the remaining open things; post
+        // both events so every list reloads.
         RepositoryFactory.getInstance().getThingRepository().delete(thing);//从数据库中删除
-        RepositoryFactory.getInstance().getSortRepository().minusCountBySortID(thing.getSortID());//分类表中的数量减1
+        if (!thing.getIsFinish()) {
+            RepositoryFactory.getInstance().getSortRepository().minusCountBySortID(thing.getSortID());//分类表中的数量减1
+        }
         EventBus.getDefault().post(new SortChangeEvent());
         EventBus.getDefault().post(new ThingChangeEvent());
     }

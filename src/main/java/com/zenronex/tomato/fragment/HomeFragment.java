@@ -179,7 +179,10 @@ public class HomeFragment extends BaseFragment {
     private void onThingAction(Thing thing, int position) {
         if (thing.getIsFinish() ? position == 0 : position == 3) {
             RepositoryFactory.getInstance().getThingRepository().delete(thing);
-            RepositoryFactory.getInstance().getSortRepository().minusCountBySortID(thing.getSortID());
+            // A finished thing already left its list's count when it was finished.
+            if (!thing.getIsFinish()) {
+                RepositoryFactory.getInstance().getSortRepository().minusCountBySortID(thing.getSortID());
+            }
             EventBus.getDefault().post(new SortChangeEvent());
             EventBus.getDefault().post(new ThingChangeEvent());
             return;

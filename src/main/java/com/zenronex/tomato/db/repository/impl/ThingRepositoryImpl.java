@@ -139,15 +139,16 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
   @Override
   public List<Thing> queryTodayTask(int type) {
     String date = DateUtil.getCurrentDate();
+    // A pending thing's empty expire sorts before every date, but it is not due today.
     if (type == 0) {
       QueryBuilder<Thing> qb = queryBuilder().where(
-        ThingDao.Properties.Expire.le(date),
+        ThingDao.Properties.Expire.le(date), ThingDao.Properties.Expire.notEq(""),
         ThingDao.Properties.IsFinish.eq(0)).orderDesc(
         ThingDao.Properties.CreateDate);
       return qb.list();
     } else {
       QueryBuilder<Thing> qb = queryBuilder().where(
-        ThingDao.Properties.Expire.le(date),
+        ThingDao.Properties.Expire.le(date), ThingDao.Properties.Expire.notEq(""),
         ThingDao.Properties.IsFinish.eq(0)).orderDesc(
         ThingDao.Properties.Level, ThingDao.Properties.CreateDate);
       return qb.list();
