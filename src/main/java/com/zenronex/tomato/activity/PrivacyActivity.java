@@ -53,7 +53,7 @@ public class PrivacyActivity extends BaseActivity {
         initData();
     }
 
-    private void initData() {
+    protected void initData() {
         mWebView.loadUrl(PRIVACY_URL);
     }
 }

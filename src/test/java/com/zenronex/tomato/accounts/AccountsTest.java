@@ -98,7 +98,6 @@ public class AccountsTest {
     /** Job 16: WeChat's answer logs the user in, the "my" page and the account page show it, log-out clears it. */
     @Test
     public void weChatLoginShowsTheUserAndTheAccountPageLogsOut() throws Exception {
-        reset();
         AppCompatActivity main = (AppCompatActivity) AppDriver.launchToMain();
         View my = showMyPage(main);
         assertEquals("点击登录", text(my, R.id.tv_head));
@@ -130,7 +129,6 @@ public class AccountsTest {
     /** Job 16 (QQ) and issue 5: the login dialog's QQ icon logs in; the user survives a restart. */
     @Test
     public void qqLoginFromTheLoginDialogSurvivesARestart() throws Exception {
-        reset();
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
@@ -176,7 +174,6 @@ public class AccountsTest {
     /** Job 17: deleting the account removes it on the server and in the app; the server refuses an unknown one. */
     @Test
     public void accountOffDeletesTheAccountOnTheServerAndInTheApp() throws Exception {
-        reset();
         User user = weChatLogin("code-17");
         Activity account = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), AccountManageActivity.class));
         account.findViewById(R.id.rl_off_account).performClick();
@@ -208,7 +205,6 @@ public class AccountsTest {
     /** Job 18: a restore brings back the backed-up data, replacing what changed since, on every screen. */
     @Test
     public void restoreBringsBackTheBackedUpToDos() throws Exception {
-        reset();
         AppCompatActivity main = (AppCompatActivity) AppDriver.launchToMain();
         weChatLogin("code-18");
         View my = showMyPage(main);
@@ -252,7 +248,6 @@ public class AccountsTest {
     /** Jobs 16-18 with the server down: each caller ends in its failure path and keeps its state. */
     @Test
     public void serverDownEndsInTheFailurePaths() throws Exception {
-        reset();
         // WeChat refusing the login needs no server.
         Activity denied = AppDriver.start(weChatResponse(BaseResp.ErrCode.ERR_AUTH_DENIED, "code-x"));
         assertTrue(denied.isFinishing());
@@ -282,12 +277,6 @@ public class AccountsTest {
         } finally {
             startServer();
         }
-    }
-
-    /** Forgets what an earlier test's app left in static fields: the repositories and the user. */
-    private static void reset() throws Exception {
-        RepositoryFactory.getInstance().destroy();
-        resetUser();
     }
 
     /** Drops the in-memory user, as a new process would. */

@@ -1,7 +1,6 @@
 package com.zenronex.tomato.main;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -36,7 +35,6 @@ import com.zenronex.tomato.event.ThingChangeEvent;
 import com.zenronex.tomato.model.Group;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,35 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
 
     private MainActivity main;
-    private final List<MainActivity> mains = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // The repositories are cached statically; rebuild them on this test's database.
-        RepositoryFactory.getInstance().destroy();
-        TodayTaskAppWidget.sTodayThings = null;
         main = (MainActivity) AppDriver.launchToMain();
-        mains.add(main);
-    }
-
-    @After
-    public void tearDown() {
-        // These activities are never destroyed; keep them from answering later tests' events.
-        for (MainActivity activity : mains) {
-            unregister(activity);
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                unregister(fragment);
-                for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                    unregister(child);
-                }
-            }
-        }
-    }
-
-    private static void unregister(Object subscriber) {
-        if (EventBus.getDefault().isRegistered(subscriber)) {
-            EventBus.getDefault().unregister(subscriber);
-        }
     }
 
     @Test
@@ -180,7 +153,6 @@ public class MainScreenTest {
         Activity splash = AppDriver.launch();
         AppDriver.idle(400);
         main = (MainActivity) AppDriver.start(nextStarted(splash));
-        mains.add(main);
         assertEquals("[]", homeGroups().get("今天(8)").toString());
         homeList().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root).performClick();
         AppDriver.idle(0);

@@ -39,8 +39,6 @@ public class TodoRulesTest {
 
     @Before
     public void setUp() {
-        // The repositories are cached statics; the app of this test has a fresh database.
-        RepositoryFactory.getInstance().destroy();
         things = RepositoryFactory.getInstance().getThingRepository();
         sorts = RepositoryFactory.getInstance().getSortRepository();
     }

@@ -81,8 +81,6 @@ public class TodoTest {
 
     @Before
     public void setUp() throws Exception {
-        // The repositories are cached statics; the app of this test has a fresh database.
-        RepositoryFactory.getInstance().destroy();
         main = (MainActivity) AppDriver.launchToMain();
         EventBus.getDefault().register(events);
     }
