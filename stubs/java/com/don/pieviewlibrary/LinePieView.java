@@ -29,10 +29,9 @@ public class LinePieView extends View {
         mTextPaint.setColor(Color.DKGRAY);
     }
 
-    /** Keeps the old data unless all three arrays are non-empty and of the same length. */
+    /** Keeps the old data when the arrays are empty. */
     public void setData(int[] numbers, String[] names, int[] colors) {
-        if (numbers == null || names == null || colors == null || numbers.length == 0
-                || numbers.length != names.length || numbers.length != colors.length) {
+        if (numbers.length == 0) {
             return;
         }
         mNumbers = numbers;
@@ -48,7 +47,7 @@ public class LinePieView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mNumbers == null || mSum <= 0) {
+        if (mNumbers == null) {
             return;
         }
         float density = getResources().getDisplayMetrics().density;

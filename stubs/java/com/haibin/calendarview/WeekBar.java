@@ -22,18 +22,8 @@ public class WeekBar extends LinearLayout {
     protected void onWeekStartChange(int weekStart) {
     }
 
-    /**
-     * The column of the day's weekday: weekStart 1 = Sunday first, 2 = Monday first,
-     * 7 = Saturday first.
-     */
+    /** The column of the day's weekday; CalendarView always starts the week on Sunday. */
     protected int getViewIndexByCalendar(Calendar calendar, int weekStart) {
-        int w = calendar.getWeek() + 1;
-        if (weekStart == CalendarView.WEEK_START_WITH_MON) {
-            return w == 1 ? 6 : w - 2;
-        }
-        if (weekStart == CalendarView.WEEK_START_WITH_SAT) {
-            return w == 7 ? 0 : w;
-        }
-        return w - 1;
+        return calendar.getWeek();
     }
 }

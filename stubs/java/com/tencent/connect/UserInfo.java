@@ -32,17 +32,16 @@ public class UserInfo {
             public void run() {
                 if (!Tencent.LOCAL_OPENID.equals(mToken.getOpenId())
                         || !Tencent.LOCAL_ACCESS_TOKEN.equals(mToken.getAccessToken())) {
-                    listener.onError(new UiError(100030, "not signed in", mToken.getOpenId()));
+                    listener.onError(new UiError());
                     return;
                 }
                 try {
                     listener.onComplete(new JSONObject()
-                            .put("ret", 0)
                             .put("nickname", Tencent.LOCAL_NICKNAME)
                             .put("figureurl_qq_1", Tencent.LOCAL_AVATAR)
                             .put("figureurl_qq_2", Tencent.LOCAL_AVATAR));
                 } catch (JSONException e) {
-                    listener.onError(new UiError(-4, "bad answer", e.getMessage()));
+                    listener.onError(new UiError());
                 }
             }
         });

@@ -34,14 +34,10 @@ public class Tencent {
     public static final String LOCAL_NICKNAME = "本机QQ用户";
     public static final String LOCAL_AVATAR = "https://api.example/tomato/avatar/qq_local.png";
 
-    private final QQToken mToken;
-
-    private Tencent(String appId) {
-        mToken = new QQToken(appId);
-    }
+    private final QQToken mToken = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /** Signs the local account in; the listener hears of it on the main thread. */
@@ -76,7 +72,7 @@ public class Tencent {
         try {
             listener.onComplete(new JSONObject(data.getStringExtra(KEY_RESPONSE)));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, "login result is not JSON", e.getMessage()));
+            listener.onError(new UiError());
         }
         return true;
     }
@@ -92,7 +88,7 @@ public class Tencent {
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        mToken.setAccessToken(accessToken, expiresIn);
+        mToken.setAccessToken(accessToken);
     }
 
     public void setOpenId(String openId) {
@@ -104,14 +100,13 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-        mToken.setAccessToken(null, null);
+        mToken.setAccessToken(null);
         mToken.setOpenId(null);
     }
 
     private static JSONObject loginResponse() {
         try {
             return new JSONObject()
-                    .put("ret", 0)
                     .put("openid", LOCAL_OPENID)
                     .put("access_token", LOCAL_ACCESS_TOKEN)
                     .put("expires_in", LOCAL_EXPIRES_IN);

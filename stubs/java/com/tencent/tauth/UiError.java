@@ -1,18 +1,8 @@
 /*
  * Stand-in for the QQ open SDK (com.tencent.tauth.UiError): a small replacement written from this
- * project's callers. Why a request failed.
+ * project's callers. Marks a failed request; the callers read nothing from it.
  */
 package com.tencent.tauth;
 
 public class UiError {
-
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

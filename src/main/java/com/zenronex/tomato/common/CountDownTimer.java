@@ -29,15 +29,10 @@ public class CountDownTimer {
             long left = mStopTimeInFuture - SystemClock.elapsedRealtime();
             if (left <= 0) {
                 mState = STATE_DONE;
-                mMillisLeft = 0;
-                if (mListener != null) {
-                    mListener.onCountDownFinish();
-                }
+                mListener.onCountDownFinish();
                 return;
             }
-            if (mListener != null) {
-                mListener.onCountDownTick(left);
-            }
+            mListener.onCountDownTick(left);
             scheduleNext(left);
         }
     };

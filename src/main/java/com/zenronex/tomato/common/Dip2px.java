@@ -7,11 +7,10 @@ import com.zenronex.tomato.TomatoApplication;
 public class Dip2px {
 
     public static int dip2px(float dp) {
-        return dip2px(TomatoApplication.getContext(), dp);
+        return ViewUtils.dip2px(TomatoApplication.getContext(), dp);
     }
 
     public static int dip2px(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
+        return ViewUtils.dip2px(context, dp);
     }
 }

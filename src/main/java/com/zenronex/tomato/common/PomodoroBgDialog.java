@@ -48,9 +48,7 @@ public class PomodoroBgDialog extends Dialog {
         adapter.setOnItemClickListener(new PomodoroBgAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int id) {
-                if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(id);
-                }
+                mItemClickListener.onItemClick(id);
                 dismiss();
             }
         });

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.zenronex.tomato.TomatoApplication;
 
 /**
- * 设置存储：值的类型由默认值（读）或值本身（写）决定
+ * 设置存储：值为 String、Integer 或 Boolean，类型由默认值（读）或值本身（写）决定
  */
 public class SPUtils {
     private static final String FILE_NAME = "tomato_settings";
@@ -21,14 +21,8 @@ public class SPUtils {
             return sp.getString(key, (String) defaultObject);
         } else if (defaultObject instanceof Integer) {
             return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         }
-        return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
+        return sp.getBoolean(key, (Boolean) defaultObject);
     }
 
     public static void putObject(String key, Object value) {
@@ -37,14 +31,8 @@ public class SPUtils {
             editor.putString(key, (String) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
         } else {
-            editor.putString(key, value == null ? null : value.toString());
+            editor.putBoolean(key, (Boolean) value);
         }
         // apply 立即更新内存中的值，紧接着读取即可拿到
         editor.apply();

@@ -8,14 +8,14 @@ import android.view.WindowManager;
 public class ScreenUtils {
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return ViewUtils.getScreenWidth(context);
     }
 
     /**
      * 含状态栏、不含导航栏的高度
      */
     public static int getFullActivityHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return ViewUtils.getScreenHeight(context);
     }
 
     public static int getStatusHeight(Context context) {

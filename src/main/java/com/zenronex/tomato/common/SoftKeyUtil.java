@@ -21,9 +21,7 @@ public class SoftKeyUtil {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-                }
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 200);
     }
@@ -34,20 +32,17 @@ public class SoftKeyUtil {
         if (view == null) {
             view = activity.getWindow().getDecorView();
         }
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
-     * 键盘弹出时上移 moveView（为 null 时移动 root），使 scrollToView 的底部（加 offset）露在键盘上方；
-     * 键盘收起时复位。scrollToView 须是 moveView 本身或在其中
+     * 键盘弹出时上移 root（调用方的 moveView 都为 null），使 scrollToView 的底部（加 offset）露在键盘上方；
+     * 键盘收起时复位。scrollToView 须是 root 本身或在其中
      */
     public static void doMoveLayout(final View root, final View scrollToView, final View moveView, final int offset) {
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                View target = moveView != null ? moveView : root;
                 Rect rect = new Rect();
                 root.getWindowVisibleDisplayFrame(rect);
                 int keyboardHeight = root.getRootView().getHeight() - rect.bottom;
@@ -55,10 +50,10 @@ public class SoftKeyUtil {
                     int[] location = new int[2];
                     scrollToView.getLocationOnScreen(location);
                     // 去掉已有的位移，按原位置计算
-                    int bottom = location[1] - (int) target.getTranslationY() + scrollToView.getHeight() + offset;
-                    target.setTranslationY(Math.min(0, rect.bottom - bottom));
+                    int bottom = location[1] - (int) root.getTranslationY() + scrollToView.getHeight() + offset;
+                    root.setTranslationY(Math.min(0, rect.bottom - bottom));
                 } else {
-                    target.setTranslationY(0);
+                    root.setTranslationY(0);
                 }
             }
         });

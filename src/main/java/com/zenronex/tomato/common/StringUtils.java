@@ -6,9 +6,6 @@ public class StringUtils {
      * 去掉昵称中的表情符号（辅助平面字符、杂项符号与装饰符号）
      */
     public static String filterEmoji(String source) {
-        if (source == null) {
-            return null;
-        }
         StringBuilder sb = new StringBuilder();
         int i = 0;
         while (i < source.length()) {

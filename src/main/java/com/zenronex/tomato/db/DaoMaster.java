@@ -26,22 +26,8 @@ public class DaoMaster extends AbstractDaoMaster {
         PlanDao.createTable(db, ifNotExists);
     }
 
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(Database db, boolean ifExists) {
-        ThingDao.dropTable(db, ifExists);
-        SortDao.dropTable(db, ifExists);
-        TomatoDataDao.dropTable(db, ifExists);
-        FocusTimeDataDao.dropTable(db, ifExists);
-        TodoDoneDataDao.dropTable(db, ifExists);
-        PlanDao.dropTable(db, ifExists);
-    }
-
     public DaoMaster(SQLiteDatabase db) {
-        this(new StandardDatabase(db));
-    }
-
-    public DaoMaster(Database db) {
-        super(db, SCHEMA_VERSION);
+        super(new StandardDatabase(db), SCHEMA_VERSION);
         registerDaoClass(ThingDao.class);
         registerDaoClass(SortDao.class);
         registerDaoClass(TomatoDataDao.class);
@@ -51,7 +37,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoSession newSession() {
-        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+        return newSession(IdentityScopeType.Session);
     }
 
     public DaoSession newSession(IdentityScopeType type) {

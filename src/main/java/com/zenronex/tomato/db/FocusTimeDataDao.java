@@ -29,10 +29,6 @@ public class FocusTimeDataDao extends AbstractDao<FocusTimeData, Long> {
         public final static Property FocusTime = new Property(2, int.class, "focusTime", false, "FOCUS_TIME");
     }
 
-    public FocusTimeDataDao(DaoConfig config) {
-        super(config);
-    }
-
     public FocusTimeDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -44,11 +40,6 @@ public class FocusTimeDataDao extends AbstractDao<FocusTimeData, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CREATE_TIME\" TEXT," + // 1: createTime
                 "\"FOCUS_TIME\" INTEGER NOT NULL );"); // 2: focusTime
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FOCUS_TIME_DATA\"");
     }
 
     @Override

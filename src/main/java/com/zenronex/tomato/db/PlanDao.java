@@ -29,10 +29,6 @@ public class PlanDao extends AbstractDao<Plan, Long> {
         public final static Property Date = new Property(2, String.class, "date", false, "DATE");
     }
 
-    public PlanDao(DaoConfig config) {
-        super(config);
-    }
-
     public PlanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -44,11 +40,6 @@ public class PlanDao extends AbstractDao<Plan, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"TITLE\" TEXT," + // 1: title
                 "\"DATE\" TEXT);"); // 2: date
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PLAN\"");
     }
 
     @Override

@@ -31,10 +31,6 @@ public class SortDao extends AbstractDao<Sort, Long> {
         public final static Property Custom = new Property(4, boolean.class, "custom", false, "CUSTOM");
     }
 
-    public SortDao(DaoConfig config) {
-        super(config);
-    }
-
     public SortDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -48,11 +44,6 @@ public class SortDao extends AbstractDao<Sort, Long> {
                 "\"COLOR\" TEXT," + // 2: color
                 "\"COUNT\" INTEGER NOT NULL ," + // 3: count
                 "\"CUSTOM\" INTEGER NOT NULL );"); // 4: custom
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SORT\"");
     }
 
     @Override

@@ -45,10 +45,6 @@ public class ThingDao extends AbstractDao<Thing, Long> {
         public final static Property IsGuide = new Property(18, boolean.class, "isGuide", false, "IS_GUIDE");
     }
 
-    public ThingDao(DaoConfig config) {
-        super(config);
-    }
-
     public ThingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -76,11 +72,6 @@ public class ThingDao extends AbstractDao<Thing, Long> {
                 "\"IS_FINISH\" INTEGER NOT NULL ," + // 16: isFinish
                 "\"IS_DELETE\" INTEGER NOT NULL ," + // 17: isDelete
                 "\"IS_GUIDE\" INTEGER NOT NULL );"); // 18: isGuide
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"THING\"");
     }
 
     @Override

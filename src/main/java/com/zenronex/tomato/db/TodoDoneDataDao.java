@@ -29,10 +29,6 @@ public class TodoDoneDataDao extends AbstractDao<TodoDoneData, Long> {
         public final static Property CreateTime = new Property(2, String.class, "createTime", false, "CREATE_TIME");
     }
 
-    public TodoDoneDataDao(DaoConfig config) {
-        super(config);
-    }
-
     public TodoDoneDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -44,11 +40,6 @@ public class TodoDoneDataDao extends AbstractDao<TodoDoneData, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"THING_ID\" INTEGER," + // 1: thingId
                 "\"CREATE_TIME\" TEXT);"); // 2: createTime
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TODO_DONE_DATA\"");
     }
 
     @Override

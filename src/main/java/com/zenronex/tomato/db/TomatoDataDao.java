@@ -28,10 +28,6 @@ public class TomatoDataDao extends AbstractDao<TomatoData, Long> {
         public final static Property CreateTime = new Property(1, String.class, "createTime", false, "CREATE_TIME");
     }
 
-    public TomatoDataDao(DaoConfig config) {
-        super(config);
-    }
-
     public TomatoDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -42,11 +38,6 @@ public class TomatoDataDao extends AbstractDao<TomatoData, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"TOMATO_DATA\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CREATE_TIME\" TEXT);"); // 1: createTime
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TOMATO_DATA\"");
     }
 
     @Override

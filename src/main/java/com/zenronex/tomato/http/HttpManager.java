@@ -2,12 +2,11 @@
  * Small HTTP helper: each request runs with HttpURLConnection on its own background thread, and
  * the listener is called back on the main thread, since callers touch views and finish
  * activities there. POST sends the fields form-urlencoded. A non-2xx answer, an IO error or an
- * empty body ends in onFailed. With showDialog and an Activity context, a progress dialog stays up
- * while the request runs and is dismissed before the callback.
+ * empty body ends in onFailed. With showDialog (the context is then an Activity), a progress
+ * dialog stays up while the request runs and is dismissed before the callback.
  */
 package com.zenronex.tomato.http;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -66,7 +65,7 @@ public class HttpManager {
     }
 
     private void request(final String url, final String body, final File file, final HttpListener listener) {
-        if (mShowDialog && mContext instanceof Activity) {
+        if (mShowDialog) {
             mDialog = new ProgressDialog(mContext);
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.setMessage("请稍候...");

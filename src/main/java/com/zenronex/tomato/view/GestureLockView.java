@@ -39,10 +39,6 @@ public class GestureLockView extends View {
         }
     };
 
-    public GestureLockView(Context context) {
-        this(context, null);
-    }
-
     public GestureLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStrokeWidth(6);
@@ -127,7 +123,7 @@ public class GestureLockView extends View {
             case MotionEvent.ACTION_UP:
                 mTouching = false;
                 invalidate();
-                if (!mSelected.isEmpty() && mOnCompleteListener != null) {
+                if (!mSelected.isEmpty()) {
                     StringBuilder pattern = new StringBuilder();
                     for (int i : mSelected) {
                         pattern.append(i);

@@ -21,16 +21,8 @@ public class RippleWrapper extends FrameLayout {
     private ValueAnimator mAnimator;
     private float mFraction;
 
-    public RippleWrapper(Context context) {
-        this(context, null);
-    }
-
     public RippleWrapper(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RippleWrapper(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
     }
 

@@ -19,16 +19,8 @@ public class TickProgressBar extends View {
     private long mProgress;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public TickProgressBar(Context context) {
-        this(context, null);
-    }
-
     public TickProgressBar(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TickProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
                 getResources().getDisplayMetrics()));
         mPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -24,7 +24,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
-    private OnItemChildLongClickListener mOnItemChildLongClickListener;
 
     public BaseQuickAdapter(@LayoutRes int layoutResId, @Nullable List<T> data) {
         mLayoutResId = layoutResId;
@@ -67,18 +66,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData.size();
     }
 
-    @Nullable
     public T getItem(int position) {
-        return position >= 0 && position < mData.size() ? mData.get(position) : null;
+        return mData.get(position);
     }
 
-    public List<T> getData() {
-        return mData;
-    }
-
-    /** Replaces the kept list (null gives an empty one) and redraws. */
-    public void setNewData(@Nullable List<T> data) {
-        mData = data == null ? new ArrayList<T>() : data;
+    /** Replaces the kept list and redraws. */
+    public void setNewData(List<T> data) {
+        mData = data;
         notifyDataSetChanged();
     }
 
@@ -90,16 +84,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mOnItemChildClickListener = listener;
     }
 
-    public void setOnItemChildLongClickListener(OnItemChildLongClickListener listener) {
-        mOnItemChildLongClickListener = listener;
-    }
-
     public OnItemChildClickListener getOnItemChildClickListener() {
         return mOnItemChildClickListener;
-    }
-
-    public OnItemChildLongClickListener getOnItemChildLongClickListener() {
-        return mOnItemChildLongClickListener;
     }
 
     public interface OnItemClickListener {
@@ -109,10 +95,5 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** For the views a row registers with BaseViewHolder.addOnClickListener. */
     public interface OnItemChildClickListener {
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
-    }
-
-    /** For the views a row registers with BaseViewHolder.addOnLongClickListener. */
-    public interface OnItemChildLongClickListener {
-        boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position);
     }
 }

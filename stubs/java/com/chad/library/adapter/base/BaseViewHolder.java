@@ -95,19 +95,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** The views' long clicks go to the adapter's OnItemChildLongClickListener. */
+    /** No caller listens for a row's long clicks (a long press drags the row), so none is set. */
     public BaseViewHolder addOnLongClickListener(@IdRes int... viewIds) {
-        for (int viewId : viewIds) {
-            getView(viewId).setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    int position = getAdapterPosition();
-                    return mAdapter != null && mAdapter.getOnItemChildLongClickListener() != null
-                            && position != RecyclerView.NO_POSITION
-                            && mAdapter.getOnItemChildLongClickListener().onItemChildLongClick(mAdapter, v, position);
-                }
-            });
-        }
         return this;
     }
 }

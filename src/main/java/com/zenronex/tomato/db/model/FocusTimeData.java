@@ -16,13 +16,6 @@ public class FocusTimeData {
     // 专注分钟数
     int focusTime;
 
-    @Generated(hash = 1053472937)
-    public FocusTimeData(Long id, String createTime, int focusTime) {
-        this.id = id;
-        this.createTime = createTime;
-        this.focusTime = focusTime;
-    }
-
     @Generated(hash = 1689964374)
     public FocusTimeData() {
     }

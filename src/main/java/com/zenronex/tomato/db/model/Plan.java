@@ -13,13 +13,6 @@ public class Plan {
     // 日期 yyyy-MM-dd，可为空
     String date;
 
-    @Generated(hash = 1577371930)
-    public Plan(Long id, String title, String date) {
-        this.id = id;
-        this.title = title;
-        this.date = date;
-    }
-
     @Generated(hash = 592612124)
     public Plan() {
     }

@@ -33,15 +33,6 @@ public class Sort implements Parcelable {
     // 是否为用户创建或修改过
     boolean custom;
 
-    @Generated(hash = 1394712085)
-    public Sort(Long id, String sortname, String color, int count, boolean custom) {
-        this.id = id;
-        this.sortname = sortname;
-        this.color = color;
-        this.count = count;
-        this.custom = custom;
-    }
-
     @Generated(hash = 1312972581)
     public Sort() {
     }

@@ -16,13 +16,6 @@ public class TodoDoneData {
     // 完成时间
     String createTime;
 
-    @Generated(hash = 1788745213)
-    public TodoDoneData(Long id, Long thingId, String createTime) {
-        this.id = id;
-        this.thingId = thingId;
-        this.createTime = createTime;
-    }
-
     @Generated(hash = 1208843925)
     public TodoDoneData() {
     }

@@ -14,12 +14,6 @@ public class TomatoData {
     // 完成时间
     String createTime;
 
-    @Generated(hash = 1263596451)
-    public TomatoData(Long id, String createTime) {
-        this.id = id;
-        this.createTime = createTime;
-    }
-
     @Generated(hash = 1437467389)
     public TomatoData() {
     }

@@ -23,16 +23,8 @@ public class LineChart extends View {
     private final Paint mAxisPaint = new Paint();
     private final Path mPath = new Path();
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LineChart(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mLinePaint.setStyle(Paint.Style.STROKE);
         mLinePaint.setStrokeWidth(dp(2));
         mLinePaint.setColor(0xFFF1316C);

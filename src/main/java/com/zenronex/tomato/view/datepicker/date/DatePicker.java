@@ -24,16 +24,8 @@ public class DatePicker extends LinearLayout {
     private WheelPicker<Integer> mDayPicker;
     private OnDateSelectedListener mOnDateSelectedListener;
 
-    public DatePicker(Context context) {
-        this(context, null);
-    }
-
     public DatePicker(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DatePicker(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         mYearPicker = addWheel(context, START_YEAR, END_YEAR, "0年");
         mMonthPicker = addWheel(context, 1, 12, "0月");
@@ -52,9 +44,7 @@ public class DatePicker extends LinearLayout {
             public void onWheelSelected(Integer item, int position) {
                 // 年或月变了，日的个数跟着变
                 updateDays();
-                if (mOnDateSelectedListener != null) {
-                    mOnDateSelectedListener.onDateSelected(getYear(), getMonth(), getDay());
-                }
+                mOnDateSelectedListener.onDateSelected(getYear(), getMonth(), getDay());
             }
         });
         addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
