@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: walks the app the way a user and the system would, from the launcher through the
- * first-start consent dialog, the permission request and the guide to the main screen.
+ * first-start consent dialog, the permission request and the guide's dialogs to the main screen.
  */
 public final class AppDriver {
 
@@ -38,6 +38,14 @@ public final class AppDriver {
 
     /** Confirms the consent dialog, answers the permission request and follows the screens to MainActivity. */
     public static Activity launchToMain() throws ClassNotFoundException {
+        return launchTo("MainActivity");
+    }
+
+    /**
+     * Confirms the consent dialog, answers the permission request and follows the screens to the
+     * one named, tapping through the dialogs of those before it (the guide's "开始使用", "知道了").
+     */
+    public static Activity launchTo(String screen) throws ClassNotFoundException {
         Activity activity = launch();
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
@@ -51,7 +59,11 @@ public final class AppDriver {
         }
         activity.onRequestPermissionsResult(500, asked, granted);
         idle(400);
-        while (!activity.getClass().getSimpleName().equals("MainActivity")) {
+        while (!activity.getClass().getSimpleName().equals(screen)) {
+            for (Dialog dialog = ShadowDialog.getLatestDialog(); dialog != null && dialog.isShowing(); dialog = ShadowDialog.getLatestDialog()) {
+                dialog.findViewById(R.id.btn_sure).performClick();
+                idle(0);
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 throw new AssertionError(activity.getClass().getSimpleName() + " opened no screen");

@@ -1,12 +1,16 @@
 package com.zenronex.tomato;
 
 import android.app.Activity;
+import android.app.Dialog;
 
+import com.zenronex.tomato.activity.GuideActivity;
 import com.zenronex.tomato.activity.MainActivity;
 import com.zenronex.tomato.activity.SplashActivity;
 import com.zenronex.tomato.common.SPUtils;
 import com.zenronex.tomato.db.model.Sort;
 import com.zenronex.tomato.db.repository.RepositoryFactory;
+import com.zenronex.tomato.view.WelcomeDescDialog;
+import com.zenronex.tomato.view.WelcomeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +53,35 @@ public class FirstStartTest {
         AppDriver.idle(400);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(6, RepositoryFactory.getInstance().getThingRepository().queryAll().size());
+    }
+
+    @Test
+    public void theGuideWelcomesAndOnlyItsCancelLeavesTheNextStartToTheGuide() throws Exception {
+        Activity guide = AppDriver.launchTo("GuideActivity");
+        shadowOf(guide).clearNextStartedActivities();
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertTrue(welcome instanceof WelcomeDialog && welcome.isShowing());
+        welcome.findViewById(R.id.btn_cancel).performClick();
+        AppDriver.idle(0);
+        assertTrue(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        assertFalse((Boolean) SPUtils.getObject("key_is_show_welcome", false));
+
+        // The next start shows the guide again; "开始使用" shows the description, and closing it opens the main screen.
+        Activity splash = AppDriver.launch();
+        AppDriver.idle(400);
+        guide = AppDriver.start(shadowOf(splash).getNextStartedActivity());
+        assertTrue(guide instanceof GuideActivity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppDriver.idle(0);
+        Dialog desc = ShadowDialog.getLatestDialog();
+        assertTrue(desc instanceof WelcomeDescDialog && desc.isShowing());
+        assertFalse(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        desc.onBackPressed();
+        AppDriver.idle(0);
+        assertTrue((Boolean) SPUtils.getObject("key_is_show_welcome", false));
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
     }
 }

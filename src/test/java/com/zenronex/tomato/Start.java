@@ -9,8 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * README's start command: runs the app under Robolectric from its launcher activity, through the
- * first-start dialog to the main screen, and prints what that screen shows. It is not one of the
- * tests (surefire's default names leave it out); run it with -Dtest=Start.
+ * first-start dialogs, the guide's among them, to the main screen, and prints what that screen
+ * shows. It is not one of the tests (surefire's default names leave it out); run it with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

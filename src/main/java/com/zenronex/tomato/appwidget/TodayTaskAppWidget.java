@@ -52,7 +52,7 @@ public class TodayTaskAppWidget extends AppWidgetProvider {
                     remoteViews.setViewVisibility(R.id.lv_today_task, View.VISIBLE);
                 }
                 //更新
-                appWidgetManager.updateAppWidget(componentName, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -85,7 +85,7 @@ public class TodayTaskAppWidget extends AppWidgetProvider {
                     remoteViews.setViewVisibility(R.id.lv_today_task, View.VISIBLE);
                 }
                 //更新
-                appWidgetManager.updateAppWidget(componentName, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
             }
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -315,10 +316,24 @@ public class HomeFragment extends BaseFragment {
         RecyclerView rv = new RecyclerView(getContext());
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(adapter);
-        // The new order holds only while the dialog is open; lists have no stored position.
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemDragAndSwipeCallback(adapter));
         itemTouchHelper.attachToRecyclerView(rv);
         adapter.enableDragItem(itemTouchHelper);
+        // The order a drag leaves is kept; every place that lists the lists follows it.
+        adapter.setOnItemDragListener(new OnItemDragListener() {
+            @Override
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
+            }
+
+            @Override
+            public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
+            }
+
+            @Override
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
+                RepositoryFactory.getInstance().getSortRepository().saveOrder(sorts);
+            }
+        });
         final AlertDialog manageDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.manage_sort)
                 .setView(rv)

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -220,6 +221,22 @@ public class MainScreenTest {
         assertEquals(6, RepositoryFactory.getInstance().getThingRepository().queryAll().size());
         assertFalse(TomatoApplication.sortMap.containsKey(work.getId()));
         assertEquals("全部", ((TextView) main.findViewById(R.id.tv_sort)).getText().toString());
+
+        // A long press drags a list to another place in the manager; the order is kept, and a new list goes last.
+        assertEquals("[全部, 收集箱, 熟悉番茄清单, 学习]", chooserNames().toString());
+        main.findViewById(R.id.tv_sort).performClick();
+        AppDriver.idle(0);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(0);
+        dragRow(find(latestDialog().getWindow().getDecorView(), RecyclerView.class), 2, 1);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(0);
+        assertEquals("[全部, 收集箱, 学习, 熟悉番茄清单]", chooserNames().toString());
+        main.findViewById(R.id.tv_sort).performClick();
+        AppDriver.idle(0);
+        latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        saveList(AppDriver.start(nextStarted(main)), "工作3");
+        assertEquals("[全部, 收集箱, 学习, 熟悉番茄清单, 工作3]", chooserNames().toString());
     }
 
     @Test
@@ -350,6 +367,41 @@ public class MainScreenTest {
         ListView items = latestDialog().getListView();
         items.performItemClick(items.getAdapter().getView(action, null, items), action, action);
         AppDriver.idle(0);
+    }
+
+    /** The names the home list chooser offers, in its order. */
+    private List<String> chooserNames() {
+        main.findViewById(R.id.tv_sort).performClick();
+        AppDriver.idle(0);
+        ListView items = latestDialog().getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            names.add(items.getAdapter().getItem(i).toString().replaceAll(" \\(\\d+\\)$", ""));
+        }
+        latestDialog().dismiss();
+        AppDriver.idle(0);
+        return names;
+    }
+
+    /**
+     * A long press on one row, a move in steps up a quarter into a row above and the finger
+     * lifted (short of the list's top edge, where ItemTouchHelper scrolls on every frame).
+     */
+    private static void dragRow(RecyclerView rows, int from, int to) {
+        View source = rows.findViewHolderForAdapterPosition(from).itemView;
+        View target = rows.findViewHolderForAdapterPosition(to).itemView;
+        float x = source.getWidth() / 2f;
+        float y = (source.getTop() + source.getBottom()) / 2f;
+        float endY = target.getTop() + target.getHeight() / 4f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppDriver.idle(ViewConfiguration.getLongPressTimeout() + 100);
+        for (int i = 1; i <= 10; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 10, 0));
+            AppDriver.idle(50);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, endY, 0));
+        AppDriver.idle(1000);
     }
 
     private static void saveList(Activity creator, String name) {
