@@ -224,11 +224,7 @@ public class MainScreenTest {
 
         // A long press drags a list to another place in the manager; the order is kept, and a new list goes last.
         assertEquals("[全部, 收集箱, 熟悉番茄清单, 学习]", chooserNames().toString());
-        main.findViewById(R.id.tv_sort).performClick();
-        AppDriver.idle(0);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(0);
-        dragRow(find(latestDialog().getWindow().getDecorView(), RecyclerView.class), 2, 1);
+        dragRow(openManager(), 2, 1);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(0);
         assertEquals("[全部, 收集箱, 学习, 熟悉番茄清单]", chooserNames().toString());
@@ -357,12 +353,7 @@ public class MainScreenTest {
 
     /** Chooser → "管理清单" → the row at position → edit (0) or delete (1). */
     private void manageList(int position, int action) {
-        main.findViewById(R.id.tv_sort).performClick();
-        AppDriver.idle(0);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(0);
-        RecyclerView rows = find(latestDialog().getWindow().getDecorView(), RecyclerView.class);
-        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_content).performClick();
+        openManager().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_content).performClick();
         AppDriver.idle(0);
         ListView items = latestDialog().getListView();
         items.performItemClick(items.getAdapter().getView(action, null, items), action, action);
@@ -402,6 +393,15 @@ public class MainScreenTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, endY, 0));
         AppDriver.idle(1000);
+    }
+
+    /** Chooser → "管理清单"; returns the manager's rows. */
+    private RecyclerView openManager() {
+        main.findViewById(R.id.tv_sort).performClick();
+        AppDriver.idle(0);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(0);
+        return find(latestDialog().getWindow().getDecorView(), RecyclerView.class);
     }
 
     private static void saveList(Activity creator, String name) {
