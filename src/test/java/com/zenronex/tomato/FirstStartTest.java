@@ -1,7 +1,12 @@
 package com.zenronex.tomato;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.zenronex.tomato.activity.GuideActivity;
 import com.zenronex.tomato.activity.MainActivity;
@@ -15,9 +20,12 @@ import com.zenronex.tomato.view.WelcomeDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +61,30 @@ public class FirstStartTest {
         AppDriver.idle(400);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(6, RepositoryFactory.getInstance().getThingRepository().queryAll().size());
+    }
+
+    @Test
+    public void aDeniedPermissionLeadsToTheSettingsPageBeforeTheAppGoesOn() throws Exception {
+        Activity splash = AppDriver.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(splash).clearNextStartedActivities();
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(500, asked, denied);
+        AppDriver.idle(400);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(splash.getString(R.string.permission_tips), shadowOf(tips).getMessage().toString());
+
+        tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(0);
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        AppDriver.idle(400);
+        assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,9 +1,9 @@
 /*
  * Account deletion screen. After a confirmation dialog, it posts the stored user's id and openId
  * to the server's logoff endpoint through HttpManager. On a successful ServerResponse, it clears
- * the local user and returns RESULT_OK, which AccountManageActivity uses to close as well. A user
- * without an openId is treated as expired: the user is cleared locally and RESULT_OK is returned
- * without any request.
+ * the local user and the QQ state, posts a LogoutEvent and returns RESULT_OK, which
+ * AccountManageActivity uses to close as well. A user without an openId is treated as expired:
+ * the user is cleared locally and RESULT_OK is returned without any request.
  */
 package com.zenronex.tomato.activity;
 
@@ -22,10 +22,14 @@ import com.zenronex.tomato.R;
 import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.ToastUtil;
 import com.zenronex.tomato.common.UserPersistant;
+import com.zenronex.tomato.event.LogoutEvent;
 import com.zenronex.tomato.http.HttpManager;
 import com.zenronex.tomato.model.response.ServerResponse;
+import com.zenronex.tomato.share.QQProxy;
 
 import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class AccountOffActivity extends BaseActivity implements View.OnClickListener {
     private AppCompatButton mBtnAccountOff;
@@ -103,8 +107,11 @@ public class AccountOffActivity extends BaseActivity implements View.OnClickList
                 ServerResponse response = gson.fromJson(result, ServerResponse.class);
                 if (response.isSuccess()) {
                     // The local user is cleared only after the server confirms success, so a
-                    // failed request leaves the login intact.
+                    // failed request leaves the login intact. As on log-out, the QQ state goes too
+                    // and a LogoutEvent lets other screens drop the account.
                     UserPersistant.getInstance().setUser(null);
+                    QQProxy.clear();
+                    EventBus.getDefault().post(new LogoutEvent());
                     ToastUtil.showLongToast(AccountOffActivity.this, "注销成功");
                     // RESULT_OK makes AccountManageActivity finish too, so the user does not land
                     // back on the screen of a deleted account.

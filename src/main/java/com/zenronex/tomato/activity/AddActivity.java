@@ -508,8 +508,8 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             popup.setOnClickSureListener(new RemarkPopup.OnClickSureListener() {
                 @Override
                 public void onClickSure(String text) {
-                    // Dismisses before applying the text; an empty remark only hides the remark
-                    // block.
+                    // Dismisses before applying the text; an empty remark hides the remark block
+                    // and clears the remark.
                     popup.dismiss();
                     mRemark = text;
                     addRemarkBlock();
@@ -808,9 +808,10 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void addRemarkBlock() {
-        // Only non-empty text is copied into mThing; an empty remark just hides the block.
+        // An empty remark hides the block and clears the one mThing may hold from before.
         if (TextUtils.isEmpty(mRemark)) {
             mTvRemark.setVisibility(View.GONE);
+            mThing.setRemark(mRemark);
         } else {
             mTvRemark.setVisibility(View.VISIBLE);
             mTvRemark.setText(mRemark);

@@ -1,10 +1,10 @@
 /*
  * Starts the app. On first launch it shows a personal-information dialog; then, on API 23 and
  * later, it checks storage and phone-state permissions. It finally runs InitDataUtil and opens
- * either the guide or the main screen. Every path ends in init, which posts the data setup to the
- * main thread and waits 300 ms before jumpToMain finishes this activity. Request code 500 marks
- * the runtime permission request and 600 the trip to the app's system settings page, and each
- * result handler checks for its own code.
+ * either the guide or the main screen. Once the permissions are held, every path ends in init,
+ * which posts the data setup to the main thread and waits 300 ms before jumpToMain finishes this
+ * activity. Request code 500 marks the runtime permission request and 600 the trip to the app's
+ * system settings page, and each result handler checks for its own code.
  */
 package com.zenronex.tomato.activity;
 
@@ -144,9 +144,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result with code 500 goes on to init, whether or not the permissions were granted;
-        // the dialog branch runs only for other codes.
-        if (requestCode == 500) {
+        // A result with code 500 goes on to init only when every permission was granted; a denial
+        // shows the dialog, which asks again or leads to the settings page.
+        if (requestCode == 500 && hasAllPermissionsGranted(grantResults)) {
             init();
         } else {
             // forever decides whether the button sends the user to the system settings page or

@@ -104,7 +104,7 @@ public class ExpandAdapter<T> extends RVBaseAdapter<T> {
                     // The new state is !expandSate, so the icon is picked from the inverted flag;
                     // this gives the same mapping as the bind step, where true shows the expand
                     // arrow.
-                    groupHolder.ivRight.setImageResource(!expandSate?R.mipmap.icon_shrink_arrow:R.mipmap.icon_expand_arrow);
+                    groupHolder.ivRight.setImageResource(!expandSate?R.mipmap.icon_expand_arrow:R.mipmap.icon_shrink_arrow);
                     if(mOnExpandClickListener != null){
                         mOnExpandClickListener.onExpandClick();
                     }
@@ -116,10 +116,9 @@ public class ExpandAdapter<T> extends RVBaseAdapter<T> {
             if(thing.getIsFinish()){
                 TaskFinishHolder taskFinishHolder = (TaskFinishHolder)holder;
                 if(mShowSort){
-                    // The title goes through Html.fromHtml along with the markup, so any tag
-                    // characters in the title are parsed as HTML. A sort id with no entry in
-                    // sortMap prints as "(null)".
-                    String text = thing.getTitle()+"<font color='#aaaaaa'><small>("+ TomatoApplication.sortMap.get(thing.getSortID())+")</small></font>";
+                    // The title is escaped before Html.fromHtml, so its tag characters show as
+                    // typed. A sort id with no entry in sortMap prints as "(null)".
+                    String text = TextUtils.htmlEncode(thing.getTitle())+"<font color='#aaaaaa'><small>("+ TomatoApplication.sortMap.get(thing.getSortID())+")</small></font>";
                     taskFinishHolder.tvTitle.setText(Html.fromHtml(text));
                 }else {
                     taskFinishHolder.tvTitle.setText(thing.getTitle());
@@ -200,7 +199,7 @@ public class ExpandAdapter<T> extends RVBaseAdapter<T> {
             }else {
                 final ChildHolder childHolder = (ChildHolder)holder;
                 if(mShowSort){
-                    String text = thing.getTitle()+"<font color='#aaaaaa'><small>("+ TomatoApplication.sortMap.get(thing.getSortID())+")</small></font>";
+                    String text = TextUtils.htmlEncode(thing.getTitle())+"<font color='#aaaaaa'><small>("+ TomatoApplication.sortMap.get(thing.getSortID())+")</small></font>";
                     childHolder.tvTitle.setText(Html.fromHtml(text));
                 }else {
                     childHolder.tvTitle.setText(thing.getTitle());

@@ -150,7 +150,7 @@ public class TodayTaskRemoteViewsService extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
     }
 }

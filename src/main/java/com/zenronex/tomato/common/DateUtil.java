@@ -173,14 +173,12 @@ public class DateUtil {
 
     public static boolean isOverDue(String dateString) {
         try {
-            // The parsed date sits at midnight at the start of that day and is compared with the
-            // current instant, including the time of day.
+            // Both dates sit at midnight at the start of their day, so only the day counts.
             Date endDate = mFormatter.parse(dateString);
-            Date nowDate = new Date();
+            Date nowDate = mFormatter.parse(mFormatter.format(new Date()));
             long diff = endDate.getTime() - nowDate.getTime();
-            // A negative difference means that midnight has passed. A date equal to today counts
-            // as overdue once the day has begun, while tomorrow does not. Parse failures fall
-            // through to false.
+            // A negative difference means that the due day has passed. A date equal to today is
+            // not overdue, yesterday is. Parse failures fall through to false.
             if (diff < 0) {
                 return true;
             }
@@ -735,11 +733,15 @@ public class DateUtil {
             }
         }
         Calendar planBaseCalendar = Calendar.getInstance();
-        planBaseCalendar.setTime(planDate);
+        if (planDate != null) {
+            planBaseCalendar.setTime(planDate);
+        }
         Calendar calendar = Calendar.getInstance();
-        // The result starts from repeatExpire, not expire. For every repeat code other than
-        // weekly, that date is returned unchanged.
-        calendar.setTime(repeatExpireDate);
+        // The result starts from repeatExpire, not expire, or from today when it is left null. For
+        // every repeat code other than weekly, that date is returned unchanged.
+        if (repeatExpireDate != null) {
+            calendar.setTime(repeatExpireDate);
+        }
         switch (repeat) {
             case 2:
                 //每周

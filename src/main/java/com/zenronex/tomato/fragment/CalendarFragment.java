@@ -167,8 +167,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         mCalendarView.setOnCalendarSelectListener(this);
         mFabAdd.setOnOneClickListener(this);
         mFabAdd.setOnClickListener(this);
-        // Registered in onCreateView and unregistered only in onDestroy, so events can still
-        // arrive while the view is torn down.
+        // Registered in onCreateView and unregistered in onDestroyView, so a view built again
+        // registers again.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -430,8 +430,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

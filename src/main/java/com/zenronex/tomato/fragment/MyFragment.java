@@ -128,11 +128,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         mLoginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wxLogin");
-        // Registered here but unregistered in onDestroy, so each onCreateView must be matched by
-        // one onDestroy or the receiver is registered twice.
+        // Registered here and unregistered in onDestroyView, so each view has one receiver.
         getContext().registerReceiver(mLoginReceiver, intentFilter);
-        // Registering twice with EventBus throws, so this also relies on onCreateView running once
-        // per fragment instance.
+        // Registering twice with EventBus throws; onDestroyView unregisters before a view is built
+        // again.
         EventBus.getDefault().register(this);
 
         mTvVersion.setText(ViewUtils.getAppVersionName(getContext()));
@@ -352,9 +351,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Balances the registerReceiver in onCreateView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Balances the registrations in onCreateView.
         getContext().unregisterReceiver(mLoginReceiver);
         EventBus.getDefault().unregister(this);
     }

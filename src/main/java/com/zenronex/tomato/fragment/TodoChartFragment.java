@@ -133,8 +133,8 @@ public class TodoChartFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registered here and unregistered in onDestroy, which assumes onActivityCreated runs once
-        // per instance.
+        // Registered here and unregistered in onDestroyView, so a view built again registers
+        // again.
         EventBus.getDefault().register(this);
         mTodoDoneDataRepository = RepositoryFactory.getInstance().getTodoDoneDataRepository();
         // These date ranges are computed once, so a page kept open past midnight keeps the old
@@ -285,12 +285,12 @@ public class TodoChartFragment extends BaseFragment {
 
     private void showTodoWeeks() {
         dataList1.clear();
-        // Starts at 1 because each point covers the span from the previous boundary to the end of
-        // this one. 7 boundaries give 6 points.
+        // Starts at 1 because each point covers the span from the day after the previous boundary
+        // to the end of this one. 8 boundaries give 7 points.
         for (int i = 1; i < mLast7Weeks.size(); i++) {
             LineChartData data = new LineChartData();
             String s = mLast7Weeks.get(i);
-            String beforeDate = mLast7Weeks.get(i - 1);
+            String beforeDate = mLast7Weeks.get(i - 1) + " 23:59:59";
             // Adding 23:59:59 makes the end boundary include the whole last day.
             String endDate = mLast7Weeks.get(i) + " 23:59:59";
             data.setPoint(mTodoDoneDataRepository.getTodoCount(beforeDate, endDate));
@@ -352,8 +352,8 @@ public class TodoChartFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

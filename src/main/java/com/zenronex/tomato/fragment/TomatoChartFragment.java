@@ -135,8 +135,8 @@ public class TomatoChartFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registered here and unregistered in onDestroy. A FocusEvent that arrives in between
-        // refreshes every figure and both charts.
+        // Registered here and unregistered in onDestroyView, so a view built again registers
+        // again. A FocusEvent that arrives in between refreshes every figure and both charts.
         EventBus.getDefault().register(this);
         mTomatoDataRepository = RepositoryFactory.getInstance().getTomatoDataRepository();
         mFocusTimeDataRepository = RepositoryFactory.getInstance().getFocusTimeDataRepository();
@@ -276,12 +276,14 @@ public class TomatoChartFragment extends BaseFragment {
 
     private void showTomatoWeeks() {
         dataList1.clear();
-        // Start at 1 because each point spans from the previous boundary to the current one, so n
-        // entries in mLast7Weeks give n - 1 points.
+        // Start at 1 because each point spans from the day after the previous boundary to the
+        // current one, so n entries in mLast7Weeks give n - 1 points.
         for (int i = 1; i < mLast7Weeks.size(); i++) {
             LineChartData lineChartData = new LineChartData();
             String date = mLast7Weeks.get(i);
-            String startTime = mLast7Weeks.get(i - 1);
+            // The previous boundary day belongs to the point before, so the span starts after its
+            // last second.
+            String startTime = mLast7Weeks.get(i - 1) + " " + "23:59:59";
             // Append the last second of the day so records made on the boundary day itself are
             // counted.
             String endTime = mLast7Weeks.get(i) + " " + "23:59:59";
@@ -308,9 +310,9 @@ public class TomatoChartFragment extends BaseFragment {
         dataList2.clear();
         for (int i = 1; i < mLast7Weeks.size(); i++) {
             LineChartData lineChartData = new LineChartData();
-            String startTime = mLast7Weeks.get(i - 1);
-            // Same span as the tomato weeks chart: from the previous boundary to the end of the
-            // current boundary day.
+            String startTime = mLast7Weeks.get(i - 1) + " " + "23:59:59";
+            // Same span as the tomato weeks chart: from the day after the previous boundary to the
+            // end of the current boundary day.
             String endTime = mLast7Weeks.get(i) + " " + "23:59:59";
             lineChartData.setPoint(
                     mFocusTimeDataRepository.getFocusTime(startTime, endTime));
@@ -408,10 +410,10 @@ public class TomatoChartFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // This matches the register call, so the bus stops delivering events once the fragment is
-        // destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This matches the register call, so the bus stops delivering events once the fragment's
+        // view is destroyed.
         EventBus.getDefault().unregister(this);
     }
 }

@@ -108,8 +108,8 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
     IntentFilter screenOnIntentFilter = new IntentFilter();
     screenOnIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
     screenOnIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-    // Screen on/off drives the wake lock: it is acquired when the screen turns off and released
-    // when it turns on.
+    // Screen on/off drives the wake lock: it is acquired when the screen turns off while a
+    // countdown runs, and released when it turns on.
     registerReceiver(mIntentReceiver, screenOnIntentFilter);
 
     mTomatoDataRepository = RepositoryFactory.getInstance().getTomatoDataRepository();
@@ -466,7 +466,8 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
         mWakeLockHelper.release();
-      } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+      } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)
+          && mCountDownTimer != null && mCountDownTimer.isRunning()) {
         mWakeLockHelper.acquire(getApplicationContext());
       }
     }

@@ -24,14 +24,15 @@ public class RepeatWeekPopup extends BasePopupWindow implements CompoundButton.O
     private CheckBox mCbFri;
     private CheckBox mCbSat;
     private OnCheckListener mOnCheckListener;
-    private String weekDay;
+    private String weekDay = "";
 
     /**
      * initChecked touches the checkboxes, so this must run after the content view is created; each
      * setChecked call that changes state also fires onCheckedChanged.
      */
     public void setWeekDay(String s) {
-        weekDay=s;
+        // null is kept as "", so the boxes can always add or remove their digits.
+        weekDay = s == null ? "" : s;
         initChecked();
     }
 
@@ -116,7 +117,6 @@ public class RepeatWeekPopup extends BasePopupWindow implements CompoundButton.O
     public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
         if(compoundButton == mCbSun) {
             if (check) {
-                // weekDay must be non-null here; a null string would throw on contains.
                 if (!weekDay.contains("7")) {
                     weekDay = weekDay + "7";
                 }

@@ -58,8 +58,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		super.onNewIntent(intent);
 
 		setIntent(intent);
-		api.handleIntent(intent, this);
-		finish();
+		// As in onCreate: a handled response finishes the screen itself once its requests end.
+		if (!api.handleIntent(intent, this)) {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mloadDialog != null) {
+			mloadDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// 微信发送请求到第三方应用时，会回调到该方法

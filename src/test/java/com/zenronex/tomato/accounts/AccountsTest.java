@@ -174,7 +174,9 @@ public class AccountsTest {
     /** Job 17: deleting the account removes it on the server and in the app; the server refuses an unknown one. */
     @Test
     public void accountOffDeletesTheAccountOnTheServerAndInTheApp() throws Exception {
+        View my = showMyPage((AppCompatActivity) AppDriver.launchToMain());
         User user = weChatLogin("code-17");
+        assertEquals(user.getNickname(), text(my, R.id.tv_head));
         Activity account = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), AccountManageActivity.class));
         account.findViewById(R.id.rl_off_account).performClick();
         Intent offIntent = shadowOf(account).getNextStartedActivity();
@@ -185,6 +187,7 @@ public class AccountsTest {
         assertTrue(off.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(off).getResultCode());
         assertNull(UserPersistant.getInstance().getUser());
+        assertEquals("点击登录", text(my, R.id.tv_head));
         shadowOf(account).receiveResult(offIntent, Activity.RESULT_OK, null);
         assertTrue(account.isFinishing());
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.zenronex.tomato.AppDriver;
 import com.zenronex.tomato.R;
@@ -29,11 +30,16 @@ import com.zenronex.tomato.appwidget.TodayTaskAppWidget;
 import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.DateUtil;
 import com.zenronex.tomato.common.SPUtils;
+import com.zenronex.tomato.common.UserPersistant;
 import com.zenronex.tomato.db.model.Sort;
 import com.zenronex.tomato.db.model.Thing;
+import com.zenronex.tomato.db.model.TomatoData;
 import com.zenronex.tomato.db.repository.RepositoryFactory;
+import com.zenronex.tomato.event.FocusEvent;
+import com.zenronex.tomato.event.LoginSuccessEvent;
 import com.zenronex.tomato.event.ThingChangeEvent;
 import com.zenronex.tomato.model.Group;
+import com.zenronex.tomato.model.User;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -112,6 +118,20 @@ public class MainScreenTest {
         Intent add = nextStarted(main);
         assertEquals(AddActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(-1L, (long) ((Sort) add.getParcelableExtra("sort")).getId());
+
+        // A tab whose view is built again (detached, then attached) follows its events again.
+        for (int i = 1; i < 4; i++) {
+            main.getSupportFragmentManager().beginTransaction().detach(fragments[i]).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(fragments[i]).commitNow();
+        }
+        TomatoData tomato = new TomatoData();
+        tomato.setCreateTime(DateUtil.getCurrentDateTime());
+        RepositoryFactory.getInstance().getTomatoDataRepository().save(tomato);
+        EventBus.getDefault().post(new FocusEvent());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_today_tomato)).getText().toString());
+        UserPersistant.getInstance().setUser(new Gson().fromJson("{\"id\":1,\"nickname\":\"小番茄\"}", User.class));
+        EventBus.getDefault().post(new LoginSuccessEvent());
+        assertEquals("小番茄", ((TextView) main.findViewById(R.id.tv_head)).getText().toString());
     }
 
     @Test

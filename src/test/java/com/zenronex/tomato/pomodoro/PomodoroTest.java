@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -301,6 +302,13 @@ public class PomodoroTest {
         assertTrue(ringing().isEmpty());
         assertEquals("长休息中", text(pomodoro, R.id.tv_task_title));
         assertEquals("02:00", text(pomodoro, R.id.tv_remind_time));
+        // With the screen off, a running countdown keeps the CPU awake until the screen is on.
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppDriver.idle(0);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        AppDriver.idle(0);
 
         // Skipping the rest while tomatoes remain goes back to waiting for the next focus.
         pomodoro.findViewById(R.id.btn_pause).performClick();
@@ -312,6 +320,10 @@ public class PomodoroTest {
         assertEquals("开始专注", text(pomodoro, R.id.btn_start));
         assertEquals("01:00", text(pomodoro, R.id.tv_remind_time));
         assertEquals(2, RepositoryFactory.getInstance().getTomatoDataRepository().getTotalCount());
+        // The service stays, with no countdown to keep the CPU awake for.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppDriver.idle(0);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

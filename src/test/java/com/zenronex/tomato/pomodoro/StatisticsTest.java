@@ -93,6 +93,42 @@ public class StatisticsTest {
         assertEquals("[收集箱, 熟悉番茄清单] [1, 2]", pie(main));
     }
 
+    @Test
+    public void weekPointsCountTheSundayThatEndsAWeekOnce() throws Exception {
+        Activity main = AppDriver.launchToMain();
+        List<String> sundays = DateUtil.getLast7Weeks();
+        String time = sundays.get(6) + " 10:00:00";
+        TomatoData tomato = new TomatoData();
+        tomato.setCreateTime(time);
+        RepositoryFactory.getInstance().getTomatoDataRepository().save(tomato);
+        FocusTimeData focus = new FocusTimeData();
+        focus.setCreateTime(time);
+        focus.setFocusTime(25);
+        RepositoryFactory.getInstance().getFocusTimeDataRepository().save(focus);
+        TodoDoneData done = new TodoDoneData();
+        done.setCreateTime(time);
+        RepositoryFactory.getInstance().getTodoDoneDataRepository().save(done);
+
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        AppDriver.idle(100);
+        for (int id : new int[]{R.id.rb_tomato_week, R.id.rb_focus_time_week, R.id.rb_todo_week}) {
+            main.findViewById(id).performClick();
+        }
+        assertEquals(weeks(sundays, 1), points(main, R.id.line_chart_tomato));
+        assertEquals(weeks(sundays, 25), points(main, R.id.line_chart_time));
+        assertEquals(weeks(sundays, 1), points(main, R.id.line_chart_todo));
+    }
+
+    /** The seven weekly points, each labelled with the Sunday that ends it; the sixth holds the count. */
+    private static List<String> weeks(List<String> sundays, int count) {
+        List<String> points = new ArrayList<>();
+        for (int i = 1; i < sundays.size(); i++) {
+            String[] date = sundays.get(i).split("-");
+            points.add(Integer.parseInt(date[1]) + "." + Integer.parseInt(date[2]) + ":" + (i == 6 ? count : 0));
+        }
+        return points;
+    }
+
     /** Ticks a to-do on the home list off, as its check box does. */
     private static void complete(Activity main, String title) {
         RecyclerView list = main.findViewById(R.id.rv_task);

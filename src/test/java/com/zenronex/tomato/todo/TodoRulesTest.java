@@ -80,6 +80,9 @@ public class TodoRulesTest {
         assertEquals(Arrays.asList("逾期", "低"), widget.subList(0, 2));
         List<String> newest = titles(things.queryTodayTask(0));
         assertEquals(Arrays.asList("低", "逾期"), newest.subList(newest.size() - 2, newest.size()));
+        // Overdue: from the day after the due day, not from the due day's start.
+        assertFalse(DateUtil.isOverDue(today));
+        assertTrue(DateUtil.isOverDue(DateUtil.getCurrentAfterDate(-1)));
     }
 
     @Test
@@ -139,6 +142,9 @@ public class TodoRulesTest {
         assertEquals("2024-05-31", DateUtil.getRepeatThingNowDate(END, "2024-05-31", 2, "5"));
         assertEquals("2024-06-01", DateUtil.getRepeatThingNowDate(END, "2024-05-31", 2, "16"));
         assertEquals("2024-06-03", DateUtil.getRepeatThingNowDate(END, "2024-05-31", 2, "1"));
+        // A to-do with no date gets one: the start given, or today when none is.
+        assertEquals("2024-05-31", DateUtil.getRepeatThingNowDate("", "2024-05-31", 1, null));
+        assertEquals(DateUtil.getCurrentDate(), DateUtil.getRepeatThingNowDate("", "", 1, null));
 
         // finishThing: the open one moves on, a finished copy keeps the done date; the list's count stays.
         Sort list = new Sort();

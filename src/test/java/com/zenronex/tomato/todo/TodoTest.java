@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +148,22 @@ public class TodoTest {
         assertEquals(thing.getId(), ((ThingChangeEvent) events.got.get(1)).getThing().getId());
         AppDriver.idle(100);
         assertTrue(AppDriver.describe(main.getHomeFragment().getView()).contains("写周报(学习)"));
+    }
+
+    @Test
+    public void aRemarkClearedBeforeSavingIsNotSaved() throws Exception {
+        main.getHomeFragment().getView().findViewById(R.id.fab_add).performClick();
+        Activity add = next(main);
+        ((EditText) add.findViewById(R.id.edittext)).setText("买牛奶");
+        for (String text : new String[]{"全脂", ""}) {
+            add.findViewById(R.id.iv_remark).performClick();
+            View remark = popup(add);
+            ((EditText) remark.findViewById(R.id.et_remark)).setText(text);
+            remark.findViewById(R.id.tv_sure).performClick();
+        }
+        assertEquals(View.GONE, add.findViewById(R.id.tv_remark).getVisibility());
+        add.findViewById(R.id.tv_all_save).performClick();
+        assertTrue(TextUtils.isEmpty(thing("买牛奶").getRemark()));
     }
 
     @Test
