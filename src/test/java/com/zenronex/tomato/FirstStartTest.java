@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a fresh install starts through the consent dialog, seeds its data and reaches the main screen. */
+/** A fresh install starts through the consent dialog, seeds its data and reaches the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

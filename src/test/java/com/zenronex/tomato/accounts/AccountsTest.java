@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16-18: WeChat and QQ login, the account page, log-out, account deletion, backup and
+ * WeChat and QQ login, the account page, log-out, account deletion, backup and
  * restore, against the stand-in server (stubs/server) this class starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,14 +95,14 @@ public class AccountsTest {
         server.waitFor();
     }
 
-    /** Job 16: WeChat's answer logs the user in, the "my" page and the account page show it, log-out clears it. */
+    /** WeChat's answer logs the user in, the "my" page and the account page show it, log-out clears it. */
     @Test
     public void weChatLoginShowsTheUserAndTheAccountPageLogsOut() throws Exception {
         AppCompatActivity main = (AppCompatActivity) AppDriver.launchToMain();
         View my = showMyPage(main);
         assertEquals("点击登录", text(my, R.id.tv_head));
 
-        User user = weChatLogin("code-16");
+        User user = weChatLogin("code-login");
         assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
         assertTrue(user.getOpenId().startsWith("wx_"));
         assertEquals("微信用户" + user.getOpenId().substring(3, 9), user.getNickname());
@@ -126,7 +126,7 @@ public class AccountsTest {
         assertNull("log-out must clear the stored user too", UserPersistant.getInstance().getUser());
     }
 
-    /** Job 16 (QQ) and issue 5: the login dialog's QQ icon logs in; the user survives a restart. */
+    /** The login dialog's QQ icon logs in; the user survives a restart. */
     @Test
     public void qqLoginFromTheLoginDialogSurvivesARestart() throws Exception {
         PackageInfo qq = new PackageInfo();
@@ -171,11 +171,11 @@ public class AccountsTest {
         assertEquals(Tencent.LOCAL_NICKNAME, text(showMyPage(main2), R.id.tv_head));
     }
 
-    /** Job 17: deleting the account removes it on the server and in the app; the server refuses an unknown one. */
+    /** Deleting the account removes it on the server and in the app; the server refuses an unknown one. */
     @Test
     public void accountOffDeletesTheAccountOnTheServerAndInTheApp() throws Exception {
         View my = showMyPage((AppCompatActivity) AppDriver.launchToMain());
-        User user = weChatLogin("code-17");
+        User user = weChatLogin("code-account-off");
         assertEquals(user.getNickname(), text(my, R.id.tv_head));
         Activity account = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), AccountManageActivity.class));
         account.findViewById(R.id.rl_off_account).performClick();
@@ -200,16 +200,16 @@ public class AccountsTest {
         assertEquals(user.getId(), UserPersistant.getInstance().getUser().getId());
 
         // The same WeChat user logging in again gets a new account.
-        User next = weChatLogin("code-17");
+        User next = weChatLogin("code-account-off");
         assertEquals(user.getOpenId(), next.getOpenId());
         assertNotEquals(user.getId(), next.getId());
     }
 
-    /** Job 18: a restore brings back the backed-up data, replacing what changed since, on every screen. */
+    /** A restore brings back the backed-up data, replacing what changed since, on every screen. */
     @Test
     public void restoreBringsBackTheBackedUpToDos() throws Exception {
         AppCompatActivity main = (AppCompatActivity) AppDriver.launchToMain();
-        weChatLogin("code-18");
+        weChatLogin("code-restore");
         View my = showMyPage(main);
         my.findViewById(R.id.rl_backup).performClick();
         Activity backup = AppDriver.start(shadowOf(main).getNextStartedActivity());
@@ -248,7 +248,7 @@ public class AccountsTest {
         assertTrue(TomatoApplication.sortMap.containsValue("学习"));
     }
 
-    /** Jobs 16-18 with the server down: each caller ends in its failure path and keeps its state. */
+    /** With the server down, each caller ends in its failure path and keeps its state. */
     @Test
     public void serverDownEndsInTheFailurePaths() throws Exception {
         // WeChat refusing the login needs no server.

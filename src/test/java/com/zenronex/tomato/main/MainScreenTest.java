@@ -64,7 +64,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 9, 10: the main screen's tabs, the home list, the lists and the list menu. */
+/** The main screen's tabs, the home list, the lists and the list menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-14: the pomodoro, its white noise, background, settings and completion ring. */
+/** The pomodoro, its white noise, background, settings and completion ring. */
 @RunWith(RobolectricTestRunner.class)
 public class PomodoroTest {
 

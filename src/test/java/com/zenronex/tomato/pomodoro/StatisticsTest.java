@@ -31,7 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the statistics tab counts tomatoes, focus minutes and done to-dos. */
+/** The statistics tab counts tomatoes, focus minutes and done to-dos. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

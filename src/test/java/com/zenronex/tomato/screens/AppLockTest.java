@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the app lock set on the lock page (gesture pattern or fingerprint) guards the next start and each return. */
+/** The app lock set on the lock page (gesture pattern or fingerprint) guards the next start and each return. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

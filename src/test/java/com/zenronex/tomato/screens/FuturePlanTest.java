@@ -32,7 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: future plans are added with or without a date, show the days to or since it, and are deleted. */
+/** Future plans are added with or without a date, show the days to or since it, and are deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class FuturePlanTest {

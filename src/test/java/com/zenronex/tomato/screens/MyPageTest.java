@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 23: the "my" page's rows, and the privacy and agreement pages it and the consent dialog open. */
+/** The "my" page's rows, and the privacy and agreement pages it and the consent dialog open. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 

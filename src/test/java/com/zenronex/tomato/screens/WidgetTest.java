@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the home-screen widget lists today's to-dos, completes them or starts their pomodoro; WidgetActivity pins it. */
+/** The home-screen widget lists today's to-dos, completes them or starts their pomodoro; WidgetActivity pins it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4's rules: the to-do queries, the upgrade of a version-1 database and the repeat dates. */
+/** The to-do queries, the upgrade of a version-1 database and the repeat dates. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoRulesTest {
 

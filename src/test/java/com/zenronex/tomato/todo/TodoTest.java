@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-8: adding, editing, completing, rescheduling and deleting to-dos, and the calendar. */
+/** Adding, editing, completing, rescheduling and deleting to-dos, and the calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h880dp")
 public class TodoTest {
