@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param showBack 是否显示返回箭头,点击关闭当前页面
      */
     protected void initToolBar(boolean showBack) {
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
         if (showBack) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -46,15 +46,15 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
         initToolBar();
         setTitle(R.string.account_manage);
-        mIvHead = (ImageView) findViewById(R.id.iv_head);
-        mTvNickname = (TextView) findViewById(R.id.tv_nickname);
-        mTvBackupTime = (TextView) findViewById(R.id.tv_backup_time);
+        mIvHead = findViewById(R.id.iv_head);
+        mTvNickname = findViewById(R.id.tv_nickname);
+        mTvBackupTime = findViewById(R.id.tv_backup_time);
 
-        mRlOffAccount = (RelativeLayout) findViewById(R.id.rl_off_account);
+        mRlOffAccount = findViewById(R.id.rl_off_account);
         mRlOffAccount.setOnClickListener(this);
-        mRlLoginout = (RelativeLayout) findViewById(R.id.rl_login_out);
+        mRlLoginout = findViewById(R.id.rl_login_out);
 
-        TextView tvLoginOut = (TextView) findViewById(R.id.tv_login_out);
+        TextView tvLoginOut = findViewById(R.id.tv_login_out);
         mRlLoginout.setOnClickListener(this);
         // Both rows get click handling through this activity's onClick. The log-out text takes the
         // theme colour from Constants.

@@ -41,8 +41,8 @@ public class AccountOffActivity extends BaseActivity implements View.OnClickList
 
         initToolBar();
         setTitle(R.string.account_off);
-        mBtnAccountOff = (AppCompatButton) findViewById(R.id.btn_account_off);
-        LinearLayout llTop = (LinearLayout) findViewById(R.id.ll_top);
+        mBtnAccountOff = findViewById(R.id.btn_account_off);
+        LinearLayout llTop = findViewById(R.id.ll_top);
         mBtnAccountOff.setOnClickListener(this);
 
         // Tints the header and the button with the theme colour from Constants.

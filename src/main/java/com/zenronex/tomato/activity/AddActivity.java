@@ -155,44 +155,44 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
         // Starts empty; the repeat, level and remark popups write into it as they change, and the
         // save branch fills in the rest.
         mThing = new Thing();
-        mEditText = (EditText) findViewById(R.id.edittext);
-        mRlContainer = (RelativeLayout) findViewById(R.id.rl_container);
-        mLlInput = (LinearLayout) findViewById(R.id.ll_input);
-        mIvDate = (ImageView) findViewById(R.id.iv_date);  //日期
-        mIvRepeat = (ImageView) findViewById(R.id.iv_repeat);//重复
-        mIvLevel = (ImageView) findViewById(R.id.iv_level);//等级
-        mIvLabel = (ImageView) findViewById(R.id.iv_label);//标签
-        mIvTomatoCount = (ImageView) findViewById(R.id.iv_tomato_count); //预计番茄钟数目
-        mIvMindTime = (ImageView) findViewById(R.id.iv_mind_time); //预计专注时间
-        mIvRemark = (ImageView) findViewById(R.id.iv_remark); //备注
-        mLlDate = (LinearLayout) findViewById(R.id.ll_date);
-        mTvSave = (TextView) findViewById(R.id.tv_save);
-        mLlSixButton = (LinearLayout) findViewById(R.id.ll_six_button);
-        mTvToday = (TextView) findViewById(R.id.tv_today);
-        mTvTomorrow = (TextView) findViewById(R.id.tv_tomorrow);
-        mTvNoFinish = (TextView) findViewById(R.id.tv_no_finish);
-        mTvThisWeek = (TextView) findViewById(R.id.tv_this_week);
-        mTvThisMonth = (TextView) findViewById(R.id.tv_this_month);
-        mTvThisYear = (TextView) findViewById(R.id.tv_this_year);
-        mTvChange = (TextView) findViewById(R.id.tv_change);
-        mTvDate = (TextView) findViewById(R.id.tv_date);
-        mTvRepeat = (TextView) findViewById(R.id.tv_repeat);
-        mTvlevel = (TextView) findViewById(R.id.tv_level);
-        mTvTomatoCount = (TextView) findViewById(R.id.tv_tomato_count);
-        mTvRemark = (TextView) findViewById(R.id.tv_remark);
-        mTvTomatoTime = (TextView) findViewById(R.id.tv_tomato_time);
-        mTvLabel = (TextView) findViewById(R.id.tv_label);
+        mEditText = findViewById(R.id.edittext);
+        mRlContainer = findViewById(R.id.rl_container);
+        mLlInput = findViewById(R.id.ll_input);
+        mIvDate = findViewById(R.id.iv_date);  //日期
+        mIvRepeat = findViewById(R.id.iv_repeat);//重复
+        mIvLevel = findViewById(R.id.iv_level);//等级
+        mIvLabel = findViewById(R.id.iv_label);//标签
+        mIvTomatoCount = findViewById(R.id.iv_tomato_count); //预计番茄钟数目
+        mIvMindTime = findViewById(R.id.iv_mind_time); //预计专注时间
+        mIvRemark = findViewById(R.id.iv_remark); //备注
+        mLlDate = findViewById(R.id.ll_date);
+        mTvSave = findViewById(R.id.tv_save);
+        mLlSixButton = findViewById(R.id.ll_six_button);
+        mTvToday = findViewById(R.id.tv_today);
+        mTvTomorrow = findViewById(R.id.tv_tomorrow);
+        mTvNoFinish = findViewById(R.id.tv_no_finish);
+        mTvThisWeek = findViewById(R.id.tv_this_week);
+        mTvThisMonth = findViewById(R.id.tv_this_month);
+        mTvThisYear = findViewById(R.id.tv_this_year);
+        mTvChange = findViewById(R.id.tv_change);
+        mTvDate = findViewById(R.id.tv_date);
+        mTvRepeat = findViewById(R.id.tv_repeat);
+        mTvlevel = findViewById(R.id.tv_level);
+        mTvTomatoCount = findViewById(R.id.tv_tomato_count);
+        mTvRemark = findViewById(R.id.tv_remark);
+        mTvTomatoTime = findViewById(R.id.tv_tomato_time);
+        mTvLabel = findViewById(R.id.tv_label);
         mTvLabel.setOnClickListener(this);
-        mLlTomatoCount = (LinearLayout) findViewById(R.id.ll_tomato_cout);
-        mLlTomatoTime = (LinearLayout) findViewById(R.id.ll_tomato_time);
-        mTvTomatoSave = (TextView) findViewById(R.id.tv_tomato_save);
-        mTvTimeSave = (TextView) findViewById(R.id.tv_time_save);
-        mSpSelectTomatoCount = (ScrollPicker) findViewById(R.id.sp_select_tomato);
-        mSpSelectTime = (ScrollPicker) findViewById(R.id.sp_select_time);
-        mTvAllSave = (ImageView) findViewById(R.id.tv_all_save);
-        mLlLabel = (LinearLayout) findViewById(R.id.ll_label);
-        mTvLabelSave = (TextView) findViewById(R.id.tv_label_save);
-        mLabelPick = (WheelPicker) findViewById(R.id.label_pick);
+        mLlTomatoCount = findViewById(R.id.ll_tomato_cout);
+        mLlTomatoTime = findViewById(R.id.ll_tomato_time);
+        mTvTomatoSave = findViewById(R.id.tv_tomato_save);
+        mTvTimeSave = findViewById(R.id.tv_time_save);
+        mSpSelectTomatoCount = findViewById(R.id.sp_select_tomato);
+        mSpSelectTime = findViewById(R.id.sp_select_time);
+        mTvAllSave = findViewById(R.id.tv_all_save);
+        mLlLabel = findViewById(R.id.ll_label);
+        mTvLabelSave = findViewById(R.id.tv_label_save);
+        mLabelPick = findViewById(R.id.label_pick);
 
         mTvLabelSave.setOnClickListener(this);
         mTvTomatoSave.setOnClickListener(this);
@@ -215,8 +215,8 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
         mEditText.addTextChangedListener(this);
         mTvSave.setOnClickListener(this);
         mIvLabel.setOnClickListener(this);
-        mSelectedContainer = (HorizontalScrollView) findViewById(R.id.selected_container);
-        mDatePicker = (DatePicker) findViewById(R.id.datePicker);
+        mSelectedContainer = findViewById(R.id.selected_container);
+        mDatePicker = findViewById(R.id.datePicker);
         mDatePicker.setOnDateSelectedListener(this);
         mIvDate.setOnClickListener(this);
         mIvRepeat.setOnClickListener(this);
@@ -242,7 +242,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
                 finish();
             }
         });
-        mLlSortContainer = (LinearLayout) findViewById(R.id.ll_sort_container);
+        mLlSortContainer = findViewById(R.id.ll_sort_container);
         // Taps inside the form body collapse the inline panels but keep the screen open.
         mLlSortContainer.setOnClickListener(new View.OnClickListener() {
             @Override

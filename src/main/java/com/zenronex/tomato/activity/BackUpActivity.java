@@ -76,9 +76,9 @@ public class BackUpActivity extends BaseActivity implements View.OnClickListener
             finish();
             return;
         }
-        mBtnBackup = (AppCompatButton) findViewById(R.id.btn_backup);
-        mBtnRestore = (AppCompatButton) findViewById(R.id.btn_restore);
-        mTvResult = (TextView) findViewById(R.id.tv_backup_result);
+        mBtnBackup = findViewById(R.id.btn_backup);
+        mBtnRestore = findViewById(R.id.btn_restore);
+        mTvResult = findViewById(R.id.tv_backup_result);
         mBtnBackup.setOnClickListener(this);
         mBtnRestore.setOnClickListener(this);
         mBtnBackup.setBackgroundColor(getResources().getColor(Constants.THEMECOLOR));

@@ -127,7 +127,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         mTvmindeverytime = findViewById(R.id.tv_mind_every_time);
         mRlexpecttomato = findViewById(R.id.rl_expect_tomato);
         mTvexpecttomato = findViewById(R.id.tv_expect_tomato);
-        mLinerepeat = (View)findViewById(R.id.line_repeat);
+        mLinerepeat = findViewById(R.id.line_repeat);
         mRlrepeat = findViewById(R.id.rl_repeat);
         mTvRepeat = findViewById(R.id.tv_repeat);
         mRlexpire = findViewById(R.id.rl_expire);

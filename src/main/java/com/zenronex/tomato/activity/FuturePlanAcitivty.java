@@ -50,7 +50,7 @@ public class FuturePlanAcitivty extends BaseActivity {
         setTitle(R.string.future_plan);
 
         mPlanRepository = RepositoryFactory.getInstance().getPlanRepository();
-        mRvPlan = (RecyclerView) findViewById(R.id.rv_plan);
+        mRvPlan = findViewById(R.id.rv_plan);
         mRvPlan.setLayoutManager(new LinearLayoutManager(this));
         mFuturePlanAdapter = new FuturePlanAdapter(this);
         mRvPlan.setAdapter(mFuturePlanAdapter);
@@ -75,8 +75,8 @@ public class FuturePlanAcitivty extends BaseActivity {
 
     private void showAddDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_add_plan, null);
-        final EditText etTitle = (EditText) view.findViewById(R.id.et_title);
-        final TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
+        final EditText etTitle = view.findViewById(R.id.et_title);
+        final TextView tvDate = view.findViewById(R.id.tv_date);
         tvDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,8 +30,8 @@ public class GestureVerifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture_verify);
 
-        mTvTip = (TextView) findViewById(R.id.tv_tip);
-        mGestureLockView = (GestureLockView) findViewById(R.id.gesture_lock_view);
+        mTvTip = findViewById(R.id.tv_tip);
+        mGestureLockView = findViewById(R.id.gesture_lock_view);
         mGestureLockView.setOnCompleteListener(new GestureLockView.OnCompleteListener() {
             @Override
             public void onComplete(String pattern) {

@@ -45,10 +45,10 @@ public class PassWordSetActivity extends BaseActivity {
         initToolBar();
         setTitle(R.string.password_lock);
 
-        mScGesture = (SwitchCompat) findViewById(R.id.sc_gesture);
-        mScFingerprint = (SwitchCompat) findViewById(R.id.sc_fingerprint);
-        mTvTip = (TextView) findViewById(R.id.tv_tip);
-        mGestureLockView = (GestureLockView) findViewById(R.id.gesture_lock_view);
+        mScGesture = findViewById(R.id.sc_gesture);
+        mScFingerprint = findViewById(R.id.sc_fingerprint);
+        mTvTip = findViewById(R.id.tv_tip);
+        mGestureLockView = findViewById(R.id.gesture_lock_view);
 
         // 先设状态再加监听，避免把读到的值又写回去
         mScGesture.setChecked((boolean) SPUtils.getObject(Constants.SP_GESTURESTATUS, false));

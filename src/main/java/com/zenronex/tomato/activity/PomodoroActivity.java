@@ -114,21 +114,21 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         NewStatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.cl_container));
         initToolBar();
 
-        mRippleWrapper = (RippleWrapper) findViewById(R.id.ripple_wrapper);
-        mTickProgressBar = (TickProgressBar) findViewById(R.id.tick_progress_bar);
-        mTvRemindTime = (TextView) findViewById(R.id.tv_remind_time);
+        mRippleWrapper = findViewById(R.id.ripple_wrapper);
+        mTickProgressBar = findViewById(R.id.tick_progress_bar);
+        mTvRemindTime = findViewById(R.id.tv_remind_time);
         mMaskView = findViewById(R.id.mask);
-        mBtnStart = (Button) findViewById(R.id.btn_start);
-        mBtnPause = (Button) findViewById(R.id.btn_pause);
-        mBtnResume = (Button) findViewById(R.id.btn_resume);
-        mBtnGiveUp = (Button) findViewById(R.id.btn_give_up);
-        mBtnSkipRest = (Button) findViewById(R.id.btn_skip_rest);
-        mIvBg = (ImageView) findViewById(R.id.iv_bg);
-        mTvTaskTitle = (TextView) findViewById(R.id.tv_task_title);
-        mTvUseTomatoCount = (TextView) findViewById(R.id.tv_use_tomato_count);
-        mRlThing = (RelativeLayout) findViewById(R.id.rl_thing);
-        mRlButton = (RelativeLayout) findViewById(R.id.rl_button);
-        mClContent = (ConstraintLayout) findViewById(R.id.cl_content);
+        mBtnStart = findViewById(R.id.btn_start);
+        mBtnPause = findViewById(R.id.btn_pause);
+        mBtnResume = findViewById(R.id.btn_resume);
+        mBtnGiveUp = findViewById(R.id.btn_give_up);
+        mBtnSkipRest = findViewById(R.id.btn_skip_rest);
+        mIvBg = findViewById(R.id.iv_bg);
+        mTvTaskTitle = findViewById(R.id.tv_task_title);
+        mTvUseTomatoCount = findViewById(R.id.tv_use_tomato_count);
+        mRlThing = findViewById(R.id.rl_thing);
+        mRlButton = findViewById(R.id.rl_button);
+        mClContent = findViewById(R.id.cl_content);
 
         mBtnStart.setOnClickListener(this);
         mBtnPause.setOnClickListener(this);
@@ -413,7 +413,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initToolBar() {
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
         setTitle("");
         mToolBar.setNavigationIcon(R.mipmap.ic_action_toolbar_close);

@@ -66,21 +66,21 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
         initToolBar(true);
         setTitle(R.string.pomodoro_setting);
 
-        mScRingVibration = (SwitchCompat) findViewById(R.id.sc_ring_reminder);
-        mScVibration = (SwitchCompat) findViewById(R.id.sc_vibration_reminder);
-        mScNoRest = (SwitchCompat) findViewById(R.id.sc_no_rest);
-        mScAutoRest = (SwitchCompat) findViewById(R.id.sc_auto_rest);
-        mScAutoWork = (SwitchCompat) findViewById(R.id.sc_auto_work);
-        mRlSound = (RelativeLayout) findViewById(R.id.rl_sound);
-        mTvSound = (TextView) findViewById(R.id.tv_sound);
-        mRlWorkLength = (RelativeLayout) findViewById(R.id.rl_pomodoro_work_length);
-        mTvWorkLength = (TextView) findViewById(R.id.tv_work_length);
-        mRlRestLength = (RelativeLayout) findViewById(R.id.rl_rest_length);
-        mTvRestLength = (TextView) findViewById(R.id.tv_rest_length);
-        mRlLongRestLength = (RelativeLayout) findViewById(R.id.rl_long_rest_length);
-        mTvLongRestLength = (TextView) findViewById(R.id.tv_long_rest_length);
-        mRlLongRestFrequency = (RelativeLayout) findViewById(R.id.rl_long_rest_frequency);
-        mTvLongRestFrequency = (TextView) findViewById(R.id.tv_long_rest_frequency);
+        mScRingVibration = findViewById(R.id.sc_ring_reminder);
+        mScVibration = findViewById(R.id.sc_vibration_reminder);
+        mScNoRest = findViewById(R.id.sc_no_rest);
+        mScAutoRest = findViewById(R.id.sc_auto_rest);
+        mScAutoWork = findViewById(R.id.sc_auto_work);
+        mRlSound = findViewById(R.id.rl_sound);
+        mTvSound = findViewById(R.id.tv_sound);
+        mRlWorkLength = findViewById(R.id.rl_pomodoro_work_length);
+        mTvWorkLength = findViewById(R.id.tv_work_length);
+        mRlRestLength = findViewById(R.id.rl_rest_length);
+        mTvRestLength = findViewById(R.id.tv_rest_length);
+        mRlLongRestLength = findViewById(R.id.rl_long_rest_length);
+        mTvLongRestLength = findViewById(R.id.tv_long_rest_length);
+        mRlLongRestFrequency = findViewById(R.id.rl_long_rest_frequency);
+        mTvLongRestFrequency = findViewById(R.id.tv_long_rest_frequency);
 
         // All seven rows share this activity's onClick, which picks the action by view id.
         mRlSound.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class PrivacyActivity extends BaseActivity {
         initToolBar();
         setTitle(R.string.privacy);
 
-        mWebView = (ProgressWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // 5.0+ 混合模式
         if (Build.VERSION.SDK_INT >= 21) {

@@ -55,7 +55,7 @@ public class RingActivity extends BaseActivity {
             setTitle(R.string.rest_done_ring);
         }
 
-        mRvRing = (RecyclerView) findViewById(R.id.rv_sound);
+        mRvRing = findViewById(R.id.rv_sound);
         mRvRing.setLayoutManager(new LinearLayoutManager(this));
         initData();
         mMyRingPlayer = new MyRingPlayer(this);

@@ -45,7 +45,7 @@ public class SoundActivity extends BaseActivity {
         initToolBar(true);
         setTitle(R.string.bg_music);
 
-        mRvSound = (RecyclerView) findViewById(R.id.rv_sound);
+        mRvSound = findViewById(R.id.rv_sound);
         mRvSound.setLayoutManager(new LinearLayoutManager(this));
         initData();
         mMediaPlayer = new MyMediaPlayer(this);

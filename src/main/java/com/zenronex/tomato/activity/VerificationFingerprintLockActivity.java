@@ -30,7 +30,7 @@ public class VerificationFingerprintLockActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification_fingerprint_lock);
-        mTvTip = (TextView) findViewById(R.id.tv_tip);
+        mTvTip = findViewById(R.id.tv_tip);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class LoginOutDialog extends Dialog {
         // setting.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        mTvLoginOut = (TextView) findViewById(R.id.tv_login_out);
-        mTvCancel = (TextView) findViewById(R.id.tv_cancel);
+        mTvLoginOut = findViewById(R.id.tv_login_out);
+        mTvCancel = findViewById(R.id.tv_cancel);
 
         mTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class PomodoroBgDialog extends Dialog {
         getWindow().setLayout(ViewUtils.getScreenWidth(mContext) - Dip2px.dip2px(40f),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        RecyclerView rvBg = (RecyclerView) findViewById(R.id.rv_pomodoro_bg);
+        RecyclerView rvBg = findViewById(R.id.rv_pomodoro_bg);
         rvBg.setLayoutManager(new GridLayoutManager(mContext, 3));
         List<Integer> bgs = new ArrayList<>();
         for (int i = 0; i < TomatoApplication.bgResMap.size(); i++) {

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 public class SoftHideKeyBoardUtil {
 
     public static void assistActivity(Activity activity) {
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup content = activity.findViewById(android.R.id.content);
         final View child = content.getChildAt(0);
         final int originalHeight = child.getLayoutParams().height;
         child.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

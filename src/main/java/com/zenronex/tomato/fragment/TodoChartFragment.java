@@ -73,14 +73,14 @@ public class TodoChartFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_todo_chart, null);
-        mLineChartTodo = (LineChart) view.findViewById(R.id.line_chart_todo);
-        mTvTodayTodo = (TextView) view.findViewById(R.id.tv_today_todo);
-        mTvThisWeekTodo = (TextView) view.findViewById(R.id.tv_this_week_todo);
-        mTvTotalTodo = (TextView) view.findViewById(R.id.tv_total_todo);
-        mRgTodo = (RadioGroup) view.findViewById(R.id.rg_todo);
-        mLinePieView = (LinePieView) view.findViewById(R.id.pieView);
-        mRgList = (RadioGroup) view.findViewById(R.id.rg_list);
-        mTvNoData = (TextView) view.findViewById(R.id.tv_list_no_data);
+        mLineChartTodo = view.findViewById(R.id.line_chart_todo);
+        mTvTodayTodo = view.findViewById(R.id.tv_today_todo);
+        mTvThisWeekTodo = view.findViewById(R.id.tv_this_week_todo);
+        mTvTotalTodo = view.findViewById(R.id.tv_total_todo);
+        mRgTodo = view.findViewById(R.id.rg_todo);
+        mLinePieView = view.findViewById(R.id.pieView);
+        mRgList = view.findViewById(R.id.rg_list);
+        mTvNoData = view.findViewById(R.id.tv_list_no_data);
         mRgTodo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

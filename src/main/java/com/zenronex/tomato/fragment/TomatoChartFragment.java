@@ -59,16 +59,16 @@ public class TomatoChartFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tomato_chart, null);
-        mLineChartTomato = (LineChart) view.findViewById(R.id.line_chart_tomato);
-        mLineChartTime = (LineChart) view.findViewById(R.id.line_chart_time);
-        mRGTomato = (RadioGroup) view.findViewById(R.id.rg_tomato);
-        mRGFocusTime = (RadioGroup) view.findViewById(R.id.rg_focus_time);
-        mTvTodayTomato = (TextView) view.findViewById(R.id.tv_today_tomato);
-        mTvThisWeekTomato = (TextView) view.findViewById(R.id.tv_this_week_tomato);
-        mTvTotalTomato = (TextView) view.findViewById(R.id.tv_total_tomato);
-        mTvFocusTime = (TextView) view.findViewById(R.id.tv_today_focus_time);
-        mTvThisWeekFocusTime = (TextView) view.findViewById(R.id.tv_this_week_focus_time);
-        mTvTotalFocusTime = (TextView) view.findViewById(R.id.tv_total_focus_time);
+        mLineChartTomato = view.findViewById(R.id.line_chart_tomato);
+        mLineChartTime = view.findViewById(R.id.line_chart_time);
+        mRGTomato = view.findViewById(R.id.rg_tomato);
+        mRGFocusTime = view.findViewById(R.id.rg_focus_time);
+        mTvTodayTomato = view.findViewById(R.id.tv_today_tomato);
+        mTvThisWeekTomato = view.findViewById(R.id.tv_this_week_tomato);
+        mTvTotalTomato = view.findViewById(R.id.tv_total_tomato);
+        mTvFocusTime = view.findViewById(R.id.tv_today_focus_time);
+        mTvThisWeekFocusTime = view.findViewById(R.id.tv_this_week_focus_time);
+        mTvTotalFocusTime = view.findViewById(R.id.tv_total_focus_time);
         // Storing the mode before drawing lets a later refresh keep the chosen range.
         mRGTomato.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

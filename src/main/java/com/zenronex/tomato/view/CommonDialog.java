@@ -64,9 +64,9 @@ public class CommonDialog extends Dialog {
         ll_root.getLayoutParams().width = (int) (ViewUtils.getScreenWidth(getContext()) * 4 / 5.0f);
         mtvTitle = findViewById(R.id.tv_title);
         mtvTitle.setText(mTitle);
-        TextView mDesc = (TextView) findViewById(R.id.tv_desc);
+        TextView mDesc = findViewById(R.id.tv_desc);
         mDesc.setText(mTips);
-        TextView sure = (TextView) findViewById(R.id.btn_sure);
+        TextView sure = findViewById(R.id.btn_sure);
         // A null or empty label keeps the text already set in the layout.
         if(!TextUtils.isEmpty(mStrSure)){
             sure.setText(mStrSure);

@@ -52,7 +52,7 @@ public class CountBottomDialog extends Dialog {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the sheet is as wide as the screen and
         // as tall as its content, held at the bottom by the gravity set above.
         getWindow().setLayout(-1, -2);
-        ScrollPicker pick = (ScrollPicker) findViewById(R.id.pick);
+        ScrollPicker pick = findViewById(R.id.pick);
         pick.mMax = mMax;
         pick.mMin = mMin;
         pick.setSelected(mSelect );
@@ -64,8 +64,8 @@ public class CountBottomDialog extends Dialog {
                 if(mOnSelectListener != null) mOnSelectListener.onselect(day);
             }
         });
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        TextView save = (TextView) findViewById(R.id.save);
+        TextView tv_title = findViewById(R.id.tv_title);
+        TextView save = findViewById(R.id.save);
         tv_title.setText(mTitle);
         save.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,19 +69,19 @@ public class DateBottomDialog extends Dialog implements DatePicker.OnDateSelecte
         setContentView(R.layout.dialog_date_bottom);
         getWindow().setLayout(-1, -2);
 
-        lldate = (LinearLayout) findViewById(R.id.ll_date);
-        tvchange = (TextView) findViewById(R.id.tv_change);
+        lldate = findViewById(R.id.ll_date);
+        tvchange = findViewById(R.id.tv_change);
 
-        llsixbutton = (LinearLayout) findViewById(R.id.ll_six_button);
-        tvthisyear = (TextView) findViewById(R.id.tv_this_year);
-        tvthismonth = (TextView) findViewById(R.id.tv_this_month);
-        tvthisweek = (TextView) findViewById(R.id.tv_this_week);
-        tvNoFinish = (TextView) findViewById(R.id.tv_no_finish);
-        tvtomorrow = (TextView) findViewById(R.id.tv_tomorrow);
-        tvtoday = (TextView) findViewById(R.id.tv_today);
+        llsixbutton = findViewById(R.id.ll_six_button);
+        tvthisyear = findViewById(R.id.tv_this_year);
+        tvthismonth = findViewById(R.id.tv_this_month);
+        tvthisweek = findViewById(R.id.tv_this_week);
+        tvNoFinish = findViewById(R.id.tv_no_finish);
+        tvtomorrow = findViewById(R.id.tv_tomorrow);
+        tvtoday = findViewById(R.id.tv_today);
 
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        tvsave = (TextView) findViewById(R.id.tv_save);
+        datePicker = findViewById(R.id.datePicker);
+        tvsave = findViewById(R.id.tv_save);
 
         // The default is false, so the very first show uses the quick buttons.
         mIsShowDatePick = (boolean) SPUtils.getObject("key_show_date_pick",false);

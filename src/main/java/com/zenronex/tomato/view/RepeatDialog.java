@@ -62,26 +62,26 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_repeat);
         this.setCancelable(true);
-        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.ll_root);
+        LinearLayout rootLayout = findViewById(R.id.ll_root);
         ViewGroup.LayoutParams para = rootLayout.getLayoutParams();
         // Sets the root to four fifths of the screen width, e.g. 864 px on a 1080 px screen.
         para.width = (int) ((ViewUtils.getScreenWidth(getContext()) * 4) / 5.0f);
 
-        llroot = (LinearLayout) findViewById(R.id.ll_root);
+        llroot = findViewById(R.id.ll_root);
 
-        btnsure = (TextView) findViewById(R.id.btn_sure);
-        btncancel = (TextView) findViewById(R.id.btn_cancel);
+        btnsure = findViewById(R.id.btn_sure);
+        btncancel = findViewById(R.id.btn_cancel);
 
-        llweek = (LinearLayout) findViewById(R.id.ll_week);
-        mCbSat = (CheckBox) findViewById(R.id.cb_sat);
-        mCbFri = (CheckBox) findViewById(R.id.cb_fri);
-        mCbThur = (CheckBox) findViewById(R.id.cb_thur);
-        mCbWed = (CheckBox) findViewById(R.id.cb_wed);
-        mCbThes = (CheckBox) findViewById(R.id.cb_thes);
-        mCbMon = (CheckBox) findViewById(R.id.cb_mon);
-        mCbSun = (CheckBox) findViewById(R.id.cb_sunday);
+        llweek = findViewById(R.id.ll_week);
+        mCbSat = findViewById(R.id.cb_sat);
+        mCbFri = findViewById(R.id.cb_fri);
+        mCbThur = findViewById(R.id.cb_thur);
+        mCbWed = findViewById(R.id.cb_wed);
+        mCbThes = findViewById(R.id.cb_thes);
+        mCbMon = findViewById(R.id.cb_mon);
+        mCbSun = findViewById(R.id.cb_sunday);
 
-        rgrepeat = (RadioGroup) findViewById(R.id.rg_repeat);
+        rgrepeat = findViewById(R.id.rg_repeat);
         repeatmonth = findViewById(R.id.repeat_month);
         repeatweek = findViewById(R.id.repeat_week);
         repeatday = findViewById(R.id.repeat_day);

@@ -28,11 +28,11 @@ public class RepeatPopup extends BasePopupWindow {
     @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.layout_choose_repeat);
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.rg_repeat_group);
-        mNoWeek = (RadioButton) view.findViewById(R.id.rb_repeat_no);
-        mRepeatDay = (RadioButton) view.findViewById(R.id.rb_repeat_day);
-        mRepeatWeek = (RadioButton) view.findViewById(R.id.rb_repeat_week);
-        mRepeatMonth = (RadioButton) view.findViewById(R.id.rb_repeat_month);
+        mRadioGroup = view.findViewById(R.id.rg_repeat_group);
+        mNoWeek = view.findViewById(R.id.rb_repeat_no);
+        mRepeatDay = view.findViewById(R.id.rb_repeat_day);
+        mRepeatWeek = view.findViewById(R.id.rb_repeat_week);
+        mRepeatMonth = view.findViewById(R.id.rb_repeat_month);
 
         // Each option reports its code and then closes the popup; with no listener set, a click
         // neither reports nor dismisses.

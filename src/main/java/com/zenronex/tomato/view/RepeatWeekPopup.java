@@ -47,13 +47,13 @@ public class RepeatWeekPopup extends BasePopupWindow implements CompoundButton.O
     @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.layout_repeat_week);
-        mCbSun = (CheckBox) view.findViewById(R.id.cb_sunday);
-        mCbMon = (CheckBox) view.findViewById(R.id.cb_mon);
-        mCbThes = (CheckBox) view.findViewById(R.id.cb_thes);
-        mCbWed = (CheckBox) view.findViewById(R.id.cb_wed);
-        mCbThur = (CheckBox) view.findViewById(R.id.cb_thur);
-        mCbFri = (CheckBox) view.findViewById(R.id.cb_fri);
-        mCbSat = (CheckBox) view.findViewById(R.id.cb_sat);
+        mCbSun = view.findViewById(R.id.cb_sunday);
+        mCbMon = view.findViewById(R.id.cb_mon);
+        mCbThes = view.findViewById(R.id.cb_thes);
+        mCbWed = view.findViewById(R.id.cb_wed);
+        mCbThur = view.findViewById(R.id.cb_thur);
+        mCbFri = view.findViewById(R.id.cb_fri);
+        mCbSat = view.findViewById(R.id.cb_sat);
         mCbSun.setOnCheckedChangeListener(this);
         mCbMon.setOnCheckedChangeListener(this);
         mCbThes.setOnCheckedChangeListener(this);

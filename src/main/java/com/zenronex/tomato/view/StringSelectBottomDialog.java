@@ -49,7 +49,7 @@ public class StringSelectBottomDialog extends Dialog {
         setContentView(R.layout.dialog_string_select_bottom);
         // Set after setContentView so the sheet spans the full width and wraps its height.
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mLabelPick = (WheelPicker)findViewById(R.id.label_pick);
+        mLabelPick = findViewById(R.id.label_pick);
 
         List<Sort> datas = RepositoryFactory.getInstance().getSortRepository().queryAll();
 
@@ -78,8 +78,8 @@ public class StringSelectBottomDialog extends Dialog {
                 }
             }
         });
-        TextView textView = (TextView) findViewById(R.id.tv_title);
-        TextView tvsave = (TextView) findViewById(R.id.save);
+        TextView textView = findViewById(R.id.tv_title);
+        TextView tvsave = findViewById(R.id.save);
         textView.setText(mTitle);
        // Save only notifies the listener; it does not dismiss the dialog.
        tvsave.setOnClickListener(new View.OnClickListener() {

@@ -39,8 +39,8 @@ public class WelcomeDescDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_welcome_desc);
         setCancelable(true);
-        mtvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvOK = (TextView) findViewById(R.id.btn_sure);
+        mtvTitle = findViewById(R.id.tv_title);
+        TextView tvOK = findViewById(R.id.btn_sure);
         tvOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

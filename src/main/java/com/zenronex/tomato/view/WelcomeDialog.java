@@ -40,9 +40,9 @@ public class WelcomeDialog extends Dialog {
         setContentView(R.layout.dialog_welcome);
         // Back and outside touches are ignored, so the user has to choose a button.
         setCancelable(false);
-        mtvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvOK = (TextView) findViewById(R.id.btn_sure);
-        TextView tvCancel = (TextView) findViewById(R.id.btn_cancel);
+        mtvTitle = findViewById(R.id.tv_title);
+        TextView tvOK = findViewById(R.id.btn_sure);
+        TextView tvCancel = findViewById(R.id.btn_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

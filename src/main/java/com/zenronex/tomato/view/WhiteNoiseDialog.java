@@ -56,8 +56,8 @@ public class WhiteNoiseDialog extends Dialog {
 
         setContentView(R.layout.dialog_white_noise);
 
-        mBtnCancel = (Button) findViewById(R.id.btn_cancel);
-        mRvWhiteNoise = (RecyclerView) findViewById(R.id.rv_white_noise);
+        mBtnCancel = findViewById(R.id.btn_cancel);
+        mRvWhiteNoise = findViewById(R.id.rv_white_noise);
         mRvWhiteNoise.setLayoutManager(new LinearLayoutManager(mContext));
         final List<Sound> sounds = new ArrayList<>();
         // Iterates by the names' length, so mSoundPaths must be at least as long.

@@ -453,7 +453,7 @@ public class MainScreenTest {
 
     private String calendarGroups() {
         Fragment calendar = main.getSupportFragmentManager().findFragmentByTag("calendar");
-        return groups((RecyclerView) calendar.getView().findViewById(R.id.rv_task)).toString();
+        return groups(calendar.getView().findViewById(R.id.rv_task)).toString();
     }
 
     /** The list's rows: each group header "title(count)" with the titles of the to-dos shown under it. */

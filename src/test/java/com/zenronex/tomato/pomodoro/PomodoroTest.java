@@ -213,7 +213,7 @@ public class PomodoroTest {
     @Test
     public void whiteNoiseChosenInSoundsOrInThePomodoroMenuIsTheOnePlayed() throws Exception {
         ActivityController<SoundActivity> sounds = Robolectric.buildActivity(SoundActivity.class).setup();
-        clickRow((RecyclerView) sounds.get().findViewById(R.id.rv_sound), "森林");
+        clickRow(sounds.get().findViewById(R.id.rv_sound), "森林");
         assertEquals("森林", SPUtils.getObject("key_pomodoro_music", ""));
         assertEquals("[birds_morning.ogg]", playing().toString());
         sounds.pause().stop().destroy();
@@ -224,7 +224,7 @@ public class PomodoroTest {
         View popup = openMenu(pomodoro);
         assertEquals("森林", text(popup.findViewById(R.id.tv_music_name)));
         popup.findViewById(R.id.rl_bg_music).performClick();
-        clickRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_white_noise), "大雨");
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.rv_white_noise), "大雨");
         deliver();
         assertEquals("大雨", SPUtils.getObject("key_pomodoro_music", ""));
         assertEquals("[rain_heavy.ogg]", playing().toString());
@@ -233,14 +233,14 @@ public class PomodoroTest {
         pomodoro.findViewById(R.id.btn_pause).performClick();
         deliver();
         openMenu(pomodoro).findViewById(R.id.rl_bg_music).performClick();
-        clickRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_white_noise), "风声");
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.rv_white_noise), "风声");
         deliver();
         assertTrue(playing().isEmpty());
         pomodoro.findViewById(R.id.btn_resume).performClick();
         deliver();
         assertEquals("[wind.ogg]", playing().toString());
         openMenu(pomodoro).findViewById(R.id.rl_bg_music).performClick();
-        clickRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_white_noise), "静音");
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.rv_white_noise), "静音");
         deliver();
         assertTrue(playing().isEmpty());
     }
@@ -422,7 +422,7 @@ public class PomodoroTest {
         settings.findViewById(row).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         ActivityController<RingActivity> ring = Robolectric.buildActivity(RingActivity.class, intent).setup();
-        clickRow((RecyclerView) ring.get().findViewById(R.id.rv_sound), name);
+        clickRow(ring.get().findViewById(R.id.rv_sound), name);
         List<String> previewed = playing();
         ring.pause().stop().destroy();
         return previewed;
