@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenronex.tomato.R;
+import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.DateUtil;
 import com.zenronex.tomato.common.NewStatusBarUtil;
 import com.zenronex.tomato.common.SPUtils;
@@ -94,8 +95,8 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
     /**
      * Code 2 also depends on weekDay, which setWeekDate keeps in step with this value.
      */
-    private int mRepeat = 0;//0不重复，1每日，2每周X，3每月X 默认不重复
-    int mLevel = 0; //    级别是否为空 0-无 1-低  2-中 3-高 情况
+    private int mRepeat = Constants.NO_REPEAT;//0不重复，1每日，2每周X，3每月X 默认不重复
+    int mLevel = Constants.NO_LEVEL; //    级别是否为空 0-无 1-低  2-中 3-高 情况
     private int mTomatoCount = 0;//预计番茄钟次数
     private int mMindTime = 0;//每次专注时长(分钟)
     private TextView mTvTomatoSave;//保存
@@ -399,7 +400,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
                     // For weekly repeat, a second popup is prefilled with weekDay. setWeekDate is
                     // called once right away, so the current weekDay (default "12345") takes
                     // effect even if the user changes nothing; each later check calls it again.
-                    if (repeat == 2) {//每周X
+                    if (repeat == Constants.REPEAT_WEEK) {//每周X
                         final RepeatWeekPopup repeatWeekPopup = new RepeatWeekPopup(AddActivity.this);
                         repeatWeekPopup.setPopupGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                         // The offsets are given in dp and converted to pixels so the placement is
@@ -417,18 +418,18 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
                         });
                         repeatWeekPopup.showPopupWindow(mIvRepeat);
                         setWeekDate();
-                    } else if (repeat == 0) {//不重复
-                        mRepeat = 0;
+                    } else if (repeat == Constants.NO_REPEAT) {//不重复
+                        mRepeat = Constants.NO_REPEAT;
                         mThing.setRepeat(mRepeat);
                         mShowRepeatStr = "";
                         addRepeatBlock(mShowRepeatStr);
-                    } else if (repeat == 1) {//每日
-                        mRepeat = 1;
+                    } else if (repeat == Constants.REPEAT_DAY) {//每日
+                        mRepeat = Constants.REPEAT_DAY;
                         mThing.setRepeat(mRepeat);
                         mShowRepeatStr = "重复:每天";
                         addRepeatBlock(mShowRepeatStr);
-                    } else if (repeat == 3) {//每月X
-                        mRepeat = 3;
+                    } else if (repeat == Constants.REPEAT_MONTH) {//每月X
+                        mRepeat = Constants.REPEAT_MONTH;
                         mThing.setRepeat(mRepeat);
                         // The monthly label uses today's day of month, not the chosen mDate;
                         // created on the 15th it reads "重复:每月15号".
@@ -637,7 +638,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             // For repeating tasks, DateUtil.getRepeatThingNowDate works out an occurrence from
             // mDate, today, the repeat code and weekDay. That computed date becomes expire only
             // when compareDate(date, mDate) returns true; otherwise mDate is kept.
-            if (mRepeat != 0) {//重复任务，判断
+            if (mRepeat != Constants.NO_REPEAT) {//重复任务，判断
                 String date = DateUtil.getRepeatThingNowDate(mDate, DateUtil.getCurrentDate(), mRepeat, weekDay);
                 boolean is = DateUtil.compareDate(date, mDate);
                 if (!is) {
@@ -662,8 +663,8 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             setResult(RESULT_OK, i);
             //恢复默认值
             mDate = "";
-            mRepeat = 0;
-            mLevel = 0;
+            mRepeat = Constants.NO_REPEAT;
+            mLevel = Constants.NO_LEVEL;
             mTomatoCount = 0;
             mMindTime = 0;
             mRemark = "";
@@ -702,23 +703,23 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void setWeekDate() {
         if (TextUtils.isEmpty(weekDay)) {//不重复
-            mRepeat = 0;
+            mRepeat = Constants.NO_REPEAT;
             mThing.setRepeat(mRepeat);
             mShowRepeatStr = "";
             addRepeatBlock(mShowRepeatStr);
         } else if (weekDay.length() == 7) {//每天
-            mRepeat = 1;
+            mRepeat = Constants.REPEAT_DAY;
             mThing.setRepeat(mRepeat);
             mShowRepeatStr = "重复:每天";
             addRepeatBlock(mShowRepeatStr);
         } else if (weekDay.length() == 5 && weekDay.contains("1") && weekDay.contains("2") && weekDay.contains("3") && weekDay.contains("4") && weekDay.contains("5")) {
-            mRepeat = 2;
+            mRepeat = Constants.REPEAT_WEEK;
             mThing.setRepeat(mRepeat);
             mThing.setWeekDay(weekDay);
             mShowRepeatStr = "重复:工作日";
             addRepeatBlock(mShowRepeatStr);
         } else {
-            mRepeat = 2;
+            mRepeat = Constants.REPEAT_WEEK;
             mThing.setRepeat(mRepeat);
             mThing.setWeekDay(weekDay);
             // Days are listed in fixed Monday-to-Sunday order, whatever order the string has; "61"
@@ -769,7 +770,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void addTomatoCountBlock() {
         String timeStr = "";
-        if (mRepeat == 0) {
+        if (mRepeat == Constants.NO_REPEAT) {
             timeStr = "预计:" + mTomatoCount + "次";
         } else {
             timeStr = "每日:" + mTomatoCount + "次";
@@ -789,13 +790,13 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
         String withOutLabel = "";
         // 级别是否为空 0-无 1-低  2-中 3-高 情况
         switch (level) {
-            case 1:
+            case Constants.LEVEL_1:
                 withOutLabel = "低优先级";
                 break;
-            case 2:
+            case Constants.LEVEL_2:
                 withOutLabel = "中优先级";
                 break;
-            case 3:
+            case Constants.LEVEL_3:
                 withOutLabel = "高优先级";
                 break;
         }

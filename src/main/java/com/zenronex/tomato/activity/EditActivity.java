@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.zenronex.tomato.BaseActivity;
 import com.zenronex.tomato.R;
 import com.zenronex.tomato.TomatoApplication;
+import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.DateUtil;
 import com.zenronex.tomato.common.ToastUtil;
 import com.zenronex.tomato.common.ViewUtils;
@@ -49,7 +50,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Index into the four-entry level list built in onClick. 0 is the no_level entry.
      */
-    private int mLevel = 0;
+    private int mLevel = Constants.NO_LEVEL;
     private RelativeLayout mRlexpire;
     private TextView mTvexpire;
     private RelativeLayout mRlrepeat;
@@ -77,7 +78,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 0 means no repeat. Save and initData both take the plain-expire path only for 0.
      */
-    private int mRepeat = 0;
+    private int mRepeat = Constants.NO_REPEAT;
     private EditText mEtremark;
     private RelativeLayout mRlLabel;
     private TextView mTvLabel;
@@ -151,7 +152,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             // For a repeating task, save writes the computed next date into expire and the user's
             // chosen date into repeatexpire. Reading repeatexpire here shows the chosen date
             // again, falling back to expire when repeatexpire is empty.
-            if (mThing.getRepeat() == 0) {
+            if (mThing.getRepeat() == Constants.NO_REPEAT) {
                 mExpire = mThing.getExpire();
             } else {
                 if (TextUtils.isEmpty(mThing.getRepeatexpire())) {
@@ -205,7 +206,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             // For a repeating task, a date is computed from mExpire, today and the repeat
             // settings. When DateUtil.compareDate(expire, mExpire) returns false the chosen date
             // is kept, otherwise the computed one is stored.
-            if (mRepeat != 0) {
+            if (mRepeat != Constants.NO_REPEAT) {
                 String expire = DateUtil.getRepeatThingNowDate(mExpire,
                         DateUtil.getCurrentDate(), mRepeat, mWeekDay);
                 if (!DateUtil.compareDate(expire, mExpire)) {

@@ -23,6 +23,7 @@ import com.zenronex.tomato.R;
 import com.zenronex.tomato.TomatoApplication;
 import com.zenronex.tomato.activity.EditActivity;
 import com.zenronex.tomato.activity.PomodoroActivity;
+import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.DateUtil;
 import com.zenronex.tomato.common.Dip2px;
 import com.zenronex.tomato.common.SPUtils;
@@ -221,11 +222,11 @@ public class ExpandAdapter<T> extends RVBaseAdapter<T> {
                 // Level 3, 2 and 1 each get their own colour; any other level gets the default
                 // colour. Every branch sets a colour, so a recycled view never keeps the colour
                 // from an earlier row.
-                if(thing.getLevel() == 3){
+                if(thing.getLevel() == Constants.LEVEL_3){
                     childHolder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.color_level3));
-                }else if(thing.getLevel() == 2){
+                }else if(thing.getLevel() == Constants.LEVEL_2){
                     childHolder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.color_level2));
-                }else if(thing.getLevel() == 1){
+                }else if(thing.getLevel() == Constants.LEVEL_1){
                     childHolder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.color_level1));
                 }else {
                     childHolder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.color_333));
@@ -240,7 +241,7 @@ public class ExpandAdapter<T> extends RVBaseAdapter<T> {
                 childHolder.tvTomatoCount.setText("(预计:"+thing.getUsedTomataCount()+"/"+thing.getTomatoCount()+")");
 
                 //重复事项
-                if(thing.getRepeat() != 0){
+                if(thing.getRepeat() != Constants.NO_REPEAT){
                     childHolder.tvRepeat.setVisibility(View.VISIBLE);
                     childHolder.tvRepeat.setText("重复:"+ DateUtil.getRepeatStr(thing.getRepeat(),thing.getWeekDay(),thing.getMonthexpire()));
                 }else{

@@ -8,6 +8,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.zenronex.tomato.R;
+import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.DateUtil;
 import com.zenronex.tomato.common.SPUtils;
 import com.zenronex.tomato.db.model.Thing;
@@ -76,11 +77,11 @@ public class TodayTaskRemoteViewsService extends RemoteViewsService {
                     R.layout.item_home2);
             rv.setTextViewText(R.id.tv_title,data.getTitle());
             // Levels 3, 2 and 1 get their own colours; any other level uses the plain text colour.
-            if(data.getLevel() == 3) {
+            if(data.getLevel() == Constants.LEVEL_3) {
                 rv.setTextColor(R.id.tv_title,mContext.getResources().getColor(R.color.color_level3));
-            }else if(data.getLevel() == 2) {
+            }else if(data.getLevel() == Constants.LEVEL_2) {
                 rv.setTextColor(R.id.tv_title,mContext.getResources().getColor(R.color.color_level2));
-            }else if(data.getLevel() == 1) {
+            }else if(data.getLevel() == Constants.LEVEL_1) {
                 rv.setTextColor(R.id.tv_title,mContext.getResources().getColor(R.color.color_level1));
             }else {
                 rv.setTextColor(R.id.tv_title,mContext.getResources().getColor(R.color.color_333));
@@ -108,7 +109,7 @@ public class TodayTaskRemoteViewsService extends RemoteViewsService {
             //已使用番茄数/总番茄数
             rv.setTextViewText(R.id.tv_tomato_count,"(预计:" +data.getUsedTomataCount() + "/" + data.getTomatoCount()+")");
             //重复
-            if(data.getRepeat() != 0) {
+            if(data.getRepeat() != Constants.NO_REPEAT) {
                 rv.setViewVisibility(R.id.tv_repeat,View.VISIBLE);
                 rv.setTextViewText(R.id.tv_repeat,"重复:"+ DateUtil.getRepeatStr(data.getRepeat(),data.getWeekDay(),data.getMonthexpire()));
             }else {

@@ -615,17 +615,17 @@ public class DateUtil {
         // back to no repeat.
         String repeatStr = "不重复";
         switch (repeat) {
-            case 0:
+            case Constants.NO_REPEAT:
                 repeatStr = "不重复";
                 break;
-            case 1:
+            case Constants.REPEAT_DAY:
                 repeatStr = "每天";
                 break;
             // The weekly text is built after the switch from weekDay, so this case leaves the
             // default in place for now.
-            case 2:
+            case Constants.REPEAT_WEEK:
                 break;
-            case 3:
+            case Constants.REPEAT_MONTH:
                 // Without a date only the generic monthly label is given. With one, its day of
                 // month is appended, e.g. a plan on the 15th gives 每月15号.
                 if (TextUtils.isEmpty(dateStr)) {
@@ -646,7 +646,7 @@ public class DateUtil {
                 repeatStr = "不重复";
                 break;
         }
-        if (repeat == 2) {
+        if (repeat == Constants.REPEAT_WEEK) {
             // weekDay holds digits 1 to 7 for Monday to Sunday. Exactly the five digits 1 to 5, in
             // any order, count as workdays.
             if (weekDay.length() == 5 && weekDay.contains("1") && weekDay.contains("2") && weekDay.contains("3") && weekDay.contains("4") && weekDay.contains("5")) {
@@ -743,7 +743,7 @@ public class DateUtil {
             calendar.setTime(repeatExpireDate);
         }
         switch (repeat) {
-            case 2:
+            case Constants.REPEAT_WEEK:
                 //每周
                 int nowDay = calendar.get(Calendar.DAY_OF_WEEK);
                 // Each weekDay digit becomes a Calendar weekday constant by adding one, with 7
@@ -823,11 +823,11 @@ public class DateUtil {
         // repeat 1 adds one day, 2 moves to the next chosen weekday, and 3 adds one month. Other
         // codes leave the base date.
         switch (repeat) {
-            case 1:
+            case Constants.REPEAT_DAY:
                 //每天
                 calendar.add(Calendar.DATE, 1);
                 break;
-            case 2:
+            case Constants.REPEAT_WEEK:
                 //每周
                 int nowDay = calendar.get(Calendar.DAY_OF_WEEK);
                 char[] chars = weekDay.toCharArray();
@@ -861,7 +861,7 @@ public class DateUtil {
                     calendar.set(Calendar.DAY_OF_WEEK, setWeekDay);
                 }
                 break;
-            case 3:
+            case Constants.REPEAT_MONTH:
                 //每月
                 calendar.add(Calendar.MONTH, 1);
                 // Calendar.add clamps month-end overflow, so moving from the 31st into a 30-day
@@ -941,7 +941,7 @@ public class DateUtil {
     public static void finishThing(Thing finishThing) {
         // Only repeating items with a repeat end date take the reschedule path. Everything else is
         // completed outright in the last branch.
-        if (finishThing.getRepeat() != 0 && !TextUtils.isEmpty(finishThing.getRepeatexpire())) {
+        if (finishThing.getRepeat() != Constants.NO_REPEAT && !TextUtils.isEmpty(finishThing.getRepeatexpire())) {
             String nearDateString = "";
             // For an item already overdue, the next date is computed from yesterday instead, so
             // the next occurrence falls today or later rather than just after the stale due date.
@@ -974,7 +974,7 @@ public class DateUtil {
                 //添加一个已完成的
                 Thing doneThing = new Thing();
                 doneThing.setCreateDate(finishThing.getCreateDate());
-                doneThing.setRepeat(0);
+                doneThing.setRepeat(Constants.NO_REPEAT);
                 // Copied before finishThing's expire is moved forward below, so the done copy
                 // keeps the date of the occurrence being completed.
                 doneThing.setExpire(finishThing.getExpire());

@@ -50,7 +50,7 @@ public class InitDataUtil {
             // Guide tasks share level 0, one tomato of 25 minutes, and today's date as both
             // creation and expiry.
             Thing thing0 = new Thing();
-            thing0.setLevel(0);
+            thing0.setLevel(Constants.NO_LEVEL);
             thing0.setSortID(sort2.getId());
             thing0.setTitle("1.点击下方加号新建任务");
             thing0.setTomatoCount(1);
@@ -60,7 +60,7 @@ public class InitDataUtil {
             thing0.setExpire(DateUtil.getCurrentDate());
 
             Thing thing = new Thing();
-            thing.setLevel(0);
+            thing.setLevel(Constants.NO_LEVEL);
             thing.setSortID(sort2.getId());
             thing.setTitle("2.点击左侧方框完成任务");
             thing.setMindTime(25);
@@ -70,7 +70,7 @@ public class InitDataUtil {
             thing.setExpire(DateUtil.getCurrentDate());
 
             Thing thing2 = new Thing();
-            thing2.setLevel(0);
+            thing2.setLevel(Constants.NO_LEVEL);
             thing2.setSortID(sort2.getId());
             thing2.setTitle("3.长按或者向左滑查看更多操作");
             thing2.setMindTime(25);
@@ -80,7 +80,7 @@ public class InitDataUtil {
             thing2.setExpire(DateUtil.getCurrentDate());
 
             Thing thing3 = new Thing();
-            thing3.setLevel(0);
+            thing3.setLevel(Constants.NO_LEVEL);
             thing3.setSortID(sort2.getId());
             thing3.setTitle("4.单击进入详情查看更多功能");
             thing3.setMindTime(25);
@@ -90,7 +90,7 @@ public class InitDataUtil {
             thing3.setExpire(DateUtil.getCurrentDate());
 
             Thing thing4 = new Thing();
-            thing4.setLevel(0);
+            thing4.setLevel(Constants.NO_LEVEL);
             thing4.setSortID(sort2.getId());
             thing4.setTitle("5.点击右侧开始按钮开始番茄钟计时");
             thing4.setMindTime(25);
@@ -100,7 +100,7 @@ public class InitDataUtil {
             thing4.setExpire(DateUtil.getCurrentDate());
 
             Thing thing5 = new Thing();
-            thing5.setLevel(0);
+            thing5.setLevel(Constants.NO_LEVEL);
             thing5.setSortID(sort2.getId());
             thing5.setTitle("6.太棒了，熟悉使用后点击右上角的菜单键查看更多功能");
             thing5.setMindTime(25);

@@ -44,11 +44,11 @@ public class ViewUtils {
     public static String getLevelStr(int level) {
         Context context = TomatoApplication.getContext();
         switch (level) {
-            case 1:
+            case Constants.LEVEL_1:
                 return context.getString(R.string.level1);
-            case 2:
+            case Constants.LEVEL_2:
                 return context.getString(R.string.level2);
-            case 3:
+            case Constants.LEVEL_3:
                 return context.getString(R.string.level3);
             default:
                 return context.getString(R.string.no_level);

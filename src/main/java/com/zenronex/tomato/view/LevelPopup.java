@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.zenronex.tomato.R;
+import com.zenronex.tomato.common.Constants;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -37,13 +38,13 @@ public class LevelPopup extends BasePopupWindow {
 
     private void initChecked() {
         switch (level){
-            case 1:
+            case Constants.LEVEL_1:
                 mLevelGroup.check(R.id.rb_level1);
                 break;
-            case 2:
+            case Constants.LEVEL_2:
                 mLevelGroup.check(R.id.rb_level2);
                 break;
-            case 3:
+            case Constants.LEVEL_3:
                 mLevelGroup.check(R.id.rb_level3);
                 break;
             // Any value other than 1, 2 or 3, including negatives, shows as "no level".
@@ -68,7 +69,7 @@ public class LevelPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null){
-                    mOnCheckListener.onChecked(3);
+                    mOnCheckListener.onChecked(Constants.LEVEL_3);
                 }
                 dismiss();
             }
@@ -78,7 +79,7 @@ public class LevelPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null){
-                    mOnCheckListener.onChecked(2);
+                    mOnCheckListener.onChecked(Constants.LEVEL_2);
                 }
                 dismiss();
             }
@@ -88,7 +89,7 @@ public class LevelPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null){
-                    mOnCheckListener.onChecked(1);
+                    mOnCheckListener.onChecked(Constants.LEVEL_1);
                 }
                 dismiss();
             }
@@ -98,7 +99,7 @@ public class LevelPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null){
-                    mOnCheckListener.onChecked(0);
+                    mOnCheckListener.onChecked(Constants.NO_LEVEL);
                 }
                 dismiss();
             }

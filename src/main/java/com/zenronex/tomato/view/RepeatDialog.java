@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zenronex.tomato.R;
+import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.ViewUtils;
 
 public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChangeListener {
@@ -103,15 +104,15 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
         switch (mRepeat) {
             // Sets the radio button and title for the stored mode. The radio listener is not
             // attached yet, so these checks do not run it. Mode 2 gets its title below.
-            case 1:
+            case Constants.REPEAT_DAY:
                 rgrepeat.check(R.id.repeat_day);
                 mShowRepeatStr = "每天";
                 break;
-            case 2:
+            case Constants.REPEAT_WEEK:
                 rgrepeat.check(R.id.repeat_week);
 
                 break;
-            case 3:
+            case Constants.REPEAT_MONTH:
                 rgrepeat.check(R.id.repeat_month);
                 mShowRepeatStr = "每月";
                 break;
@@ -121,7 +122,7 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
                 break;
         }
 
-        if (mRepeat == 2) {
+        if (mRepeat == Constants.REPEAT_WEEK) {
             llweek.setVisibility(View.VISIBLE);
             // Only a five-character string holding 1 to 5 gets the workday label, e.g. "12345" or
             // "54321". A string like "123456" falls through to the per-day list.
@@ -166,7 +167,7 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.repeat_day:
                         llweek.setVisibility(View.GONE);
-                        mRepeat = 1;
+                        mRepeat = Constants.REPEAT_DAY;
                         mShowRepeatStr = "每天";
                         break;
                     // Weekly re-derives the mode from weekDay: empty gives 0, all seven digits
@@ -174,13 +175,13 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
                     // boxes, but only when mRepeat ended at 2.
                     case R.id.repeat_week:
                         llweek.setVisibility(View.VISIBLE);
-                        mRepeat = 2;
+                        mRepeat = Constants.REPEAT_WEEK;
                         if (TextUtils.isEmpty(weekDay)){
-                            mRepeat = 0;
+                            mRepeat = Constants.NO_REPEAT;
                             mShowRepeatStr = "不重复";
                         }else{
                             if (weekDay.length() == 7) {
-                                mRepeat = 1;
+                                mRepeat = Constants.REPEAT_DAY;
                                 mShowRepeatStr = "每天";
                             }else{
                                 mShowRepeatStr = ViewUtils.getRepeatStr(mRepeat,weekDay,mMonthExpire);
@@ -190,13 +191,13 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
                         break;
                     case R.id.repeat_month:
                         llweek.setVisibility(View.GONE);
-                        mRepeat = 3;
+                        mRepeat = Constants.REPEAT_MONTH;
                         mShowRepeatStr = "每月";
 
                         break;
                     default:
                         llweek.setVisibility(View.GONE);
-                        mRepeat = 0;
+                        mRepeat = Constants.NO_REPEAT;
                         mShowRepeatStr = "不重复";
                         break;
                 }
@@ -287,24 +288,24 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
         // An empty weekDay becomes no repeat and a full set of seven becomes daily. In those two
         // cases the matching radio button is checked, which can run the radio listener. For
         // example, unticking the last day gives "", mode 0 and the no-repeat button.
-        mRepeat = 2;
+        mRepeat = Constants.REPEAT_WEEK;
         if (TextUtils.isEmpty(weekDay)){
-            mRepeat = 0;
+            mRepeat = Constants.NO_REPEAT;
             rgrepeat.check(R.id.no_repeat);
         }else{
             if (weekDay.length() == 7) {
-                mRepeat = 1;
+                mRepeat = Constants.REPEAT_DAY;
                 rgrepeat.check(R.id.repeat_day);
             }
         }
         // Sets the title from weekDay after any radio listener run above, so this text is the one
         // shown. A partial set such as "246" stays mode 2 and uses ViewUtils.getRepeatStr.
         if (TextUtils.isEmpty(weekDay)){
-            mRepeat = 0;
+            mRepeat = Constants.NO_REPEAT;
             mShowRepeatStr = "不重复";
         }else{
             if (weekDay.length() == 7) {
-                mRepeat = 1;
+                mRepeat = Constants.REPEAT_DAY;
                 mShowRepeatStr = "每天";
             }else{
                 mShowRepeatStr = ViewUtils.getRepeatStr(mRepeat,weekDay,mMonthExpire);
@@ -319,7 +320,7 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
      * state.
      */
     private void initChecked() {
-        if (mRepeat == 2 ){
+        if (mRepeat == Constants.REPEAT_WEEK){
             if (TextUtils.isEmpty(weekDay)){
                 mCbMon.setChecked(false);
                 mCbThes.setChecked(false);

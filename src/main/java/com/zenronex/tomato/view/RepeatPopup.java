@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zenronex.tomato.R;
+import com.zenronex.tomato.common.Constants;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -40,7 +41,7 @@ public class RepeatPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null) {
-                    mOnCheckListener.onChecked(0);
+                    mOnCheckListener.onChecked(Constants.NO_REPEAT);
                     dismiss();
                 }
             }
@@ -50,7 +51,7 @@ public class RepeatPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null) {
-                    mOnCheckListener.onChecked(1);
+                    mOnCheckListener.onChecked(Constants.REPEAT_DAY);
                     dismiss();
                 }
             }
@@ -61,7 +62,7 @@ public class RepeatPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null) {
-                    mOnCheckListener.onChecked(2);
+                    mOnCheckListener.onChecked(Constants.REPEAT_WEEK);
                 }
             }
         });
@@ -69,7 +70,7 @@ public class RepeatPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null) {
-                    mOnCheckListener.onChecked(3);
+                    mOnCheckListener.onChecked(Constants.REPEAT_MONTH);
                     dismiss();
                 }
             }
@@ -84,19 +85,19 @@ public class RepeatPopup extends BasePopupWindow {
      */
     public void setSelect(int repeat) {
         switch (repeat) {
-            case 1:
+            case Constants.REPEAT_DAY:
                 mRadioGroup.check(R.id.rb_repeat_day);
                 break;
-            case 2:
+            case Constants.REPEAT_WEEK:
                 //同时通知监听器
                 mRadioGroup.check(R.id.rb_repeat_week);
                 // Only the weekly case calls the listener here, so setting the selection to 2 also
                 // fires onChecked(2).
                 if (mOnCheckListener != null) {
-                    mOnCheckListener.onChecked(2);
+                    mOnCheckListener.onChecked(Constants.REPEAT_WEEK);
                 }
                 break;
-            case 3:
+            case Constants.REPEAT_MONTH:
                 mRadioGroup.check(R.id.rb_repeat_month);
                 break;
             default:
