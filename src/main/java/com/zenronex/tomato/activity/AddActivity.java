@@ -576,7 +576,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             // Calendar months are zero-based.
             Calendar calendar1 = Calendar.getInstance();
             calendar1.set(Calendar.YEAR, 2099);
-            calendar1.set(Calendar.MONTH, 11);//月份是从0开始的，0-11,直接set月份为12时会自动跳到下一年的1月份
+            calendar1.set(Calendar.MONTH, Calendar.DECEMBER);//月份是从0开始的，0-11,直接set月份为12时会自动跳到下一年的1月份
             calendar1.set(Calendar.DAY_OF_MONTH, 31);
             addDateBlock(calendar1);
             mLlDate.setVisibility(View.GONE);

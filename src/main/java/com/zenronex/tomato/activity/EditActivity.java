@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenronex.tomato.BaseActivity;
+import com.zenronex.tomato.Pomodoro;
 import com.zenronex.tomato.R;
 import com.zenronex.tomato.TomatoApplication;
 import com.zenronex.tomato.common.Constants;
@@ -67,7 +68,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Minutes per focus session, 25 for a new task, shown with the suffix "分钟".
      */
-    private int mMindTime = 25;
+    private int mMindTime = Pomodoro.DEFAULT_WORK_LENGTH;
 
     /**
      * Date string in the DateUtil.mFormatter format, which the date dialog parses back. A new task

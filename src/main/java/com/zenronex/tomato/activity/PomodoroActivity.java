@@ -136,7 +136,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         mBtnSkipRest.setOnClickListener(this);
         mBtnGiveUp.setOnClickListener(this);
 
-        mIvBg.setImageResource(TomatoApplication.bgResMap.get(SPUtils.getObject("key_pomodoro_bg_id", 7)));
+        mIvBg.setImageResource(TomatoApplication.bgResMap.get(SPUtils.getObject("key_pomodoro_bg_id", Pomodoro.DEFAULT_BG_ID)));
         mIvBg.setOnClickListener(this);
 
         mPomodoro = TomatoApplication.getInstance().getPomodoro();
@@ -153,7 +153,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
                 mClContent.setVisibility(View.VISIBLE);
                 // Below API 21 there is no circular reveal and createRevealAnimator returns null,
                 // so the content just becomes visible.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Animator animator =
                             createRevealAnimator(false, mClContent.getWidth() / 2, mClContent.getHeight() / 2);
                     animator.start();
@@ -182,9 +182,9 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo info = (ActivityInfo) field.get(this);
-            // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED; a failure here is caught and only
+            // A failure here is caught and only
             // logged, so creation continues with the manifest orientation.
-            info.screenOrientation = -1;
+            info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void ignoreBattery() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The flag is set only after the request screen is shown, so the user is asked at most
             // once; an app already exempt is never asked and the flag stays false.
             boolean checked = (boolean) SPUtils.getObject("key_is_first_time_check_battery", false);
@@ -215,7 +215,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
 
     private Animator createRevealAnimator(boolean reversed, int cx, int cy) {
         Animator animator = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The diagonal of the content is used as the radius, which covers the whole view from
             // any centre; for 1080 by 1920 it is about 2203 pixels.
             float endRadius = (float) Math.hypot(mClContent.getHeight(), mClContent.getWidth());
@@ -328,7 +328,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
 
         // Any non-zero scene is a rest, where black-screen mode does not apply, so all views are
         // shown again and the normal text size is restored.
-        if (mPomodoro.getScene() != 0) {
+        if (mPomodoro.getScene() != Pomodoro.SCENE_WORK) {
             mToolBar.setVisibility(View.VISIBLE);
             mRlThing.setVisibility(View.VISIBLE);
             mRlButton.setVisibility(View.VISIBLE);
@@ -345,12 +345,12 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void updateThing() {
-        if (mPomodoro.getScene() == 0) {
+        if (mPomodoro.getScene() == Pomodoro.SCENE_WORK) {
             mTvTaskTitle.setText(mPomodoro.getThing().getTitle());
             // During work the count includes the pomodoro in progress, hence plus one; during a
             // rest it was already counted.
             mTvUseTomatoCount.setText(getString(R.string.use_tomato_count, mPomodoro.getThing().getUsedTomataCount() + 1));
-        } else if (mPomodoro.getScene() == 1) {
+        } else if (mPomodoro.getScene() == Pomodoro.SCENE_SHORT_BREAK) {
             mTvTaskTitle.setText(getString(R.string.resting));
             mTvUseTomatoCount.setText(getString(R.string.use_tomato_count, mPomodoro.getThing().getUsedTomataCount()));
         } else {
@@ -368,18 +368,18 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         int scene = mPomodoro.getScene();
         // The start button is shown in states 0 and 3; the same rule is applied again below, where
         // its text is also set by scene.
-        mBtnStart.setVisibility(state == 0 || state == 3 ? View.VISIBLE : View.GONE);
-        mBtnPause.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
-        mBtnResume.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+        mBtnStart.setVisibility(state == Pomodoro.STATE_WAIT || state == Pomodoro.STATE_FINISH ? View.VISIBLE : View.GONE);
+        mBtnPause.setVisibility(state == Pomodoro.STATE_RUNNING ? View.VISIBLE : View.GONE);
+        mBtnResume.setVisibility(state == Pomodoro.STATE_PAUSE ? View.VISIBLE : View.GONE);
         // Skip-rest and give-up are both shown only when paused, skip-rest during a rest and
         // give-up during work, so at most one appears.
-        mBtnSkipRest.setVisibility(scene != 0 && state == 2
+        mBtnSkipRest.setVisibility(scene != Pomodoro.SCENE_WORK && state == Pomodoro.STATE_PAUSE
                 ? View.VISIBLE : View.GONE);
-        mBtnGiveUp.setVisibility(scene == 0 && state == 2
+        mBtnGiveUp.setVisibility(scene == Pomodoro.SCENE_WORK && state == Pomodoro.STATE_PAUSE
                 ? View.VISIBLE : View.GONE);
-        if (state == 0 || state == 3) {
+        if (state == Pomodoro.STATE_WAIT || state == Pomodoro.STATE_FINISH) {
             mBtnStart.setVisibility(View.VISIBLE);
-            if (scene == 0) {
+            if (scene == Pomodoro.SCENE_WORK) {
                 mBtnStart.setText(R.string.start_focus);
             } else {
                 mBtnStart.setText(R.string.start_rest);
@@ -390,7 +390,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void updateRipple() {
-        if (mPomodoro.getState() == 1) {
+        if (mPomodoro.getState() == Pomodoro.STATE_RUNNING) {
             mRippleWrapper.start();
         } else {
             mRippleWrapper.stop();
@@ -402,9 +402,9 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
      */
     public void updateScene() {
         int scene = mPomodoro.getScene();
-        if (scene == 0) {
+        if (scene == Pomodoro.SCENE_WORK) {
             mMaskView.setBackgroundColor(getResources().getColor(R.color.colorSceneWork));
-        } else if (scene == 1) {
+        } else if (scene == Pomodoro.SCENE_SHORT_BREAK) {
             mMaskView.setBackgroundColor(getResources().getColor(R.color.colorSceneBreak));
         } else {
             mMaskView.setBackgroundColor(getResources().getColor(R.color.colorSceneBreak));
@@ -461,7 +461,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(getApplicationContext(), NewPomodoroService.class);
         stopService(intent);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mClContent.post(new Runnable() {
                 @Override
                 public void run() {
@@ -576,7 +576,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(
                         ObjectAnimator.ofFloat(mBtnResume, "translationX", 0, -offset),
-                        mPomodoro.getScene() == 0 ? ObjectAnimator.ofFloat(mBtnGiveUp, "translationX", 0, offset)
+                        mPomodoro.getScene() == Pomodoro.SCENE_WORK ? ObjectAnimator.ofFloat(mBtnGiveUp, "translationX", 0, offset)
                                 : ObjectAnimator.ofFloat(mBtnSkipRest, "translationX", 0, offset));
                 animatorSet.setInterpolator(new DecelerateInterpolator());
                 animatorSet.setDuration(400);
@@ -616,11 +616,11 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_bg: {
                 // Black-screen mode applies only to the work scene, and toggles only while running
                 // (state 1).
-                if (mPomodoro.getScene() != 0) {
+                if (mPomodoro.getScene() != Pomodoro.SCENE_WORK) {
                     break;
                 }
 
-                if (mPomodoro.getState() == 1) {
+                if (mPomodoro.getState() == Pomodoro.STATE_RUNNING) {
                     mPomodoro.mBlackScreen = !mPomodoro.mBlackScreen;
                     if (mPomodoro.mBlackScreen) {
                         mToolBar.setVisibility(View.INVISIBLE);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenronex.tomato.BaseActivity;
+import com.zenronex.tomato.Pomodoro;
 import com.zenronex.tomato.R;
 import com.zenronex.tomato.common.SPUtils;
 import com.zenronex.tomato.view.CountBottomDialog;
@@ -101,10 +102,10 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
         boolean restAutoOn = (boolean) SPUtils.getObject("key_pomodoro_rest_auto_on", false);
        // The numeric defaults are 25, 5, 15 and 4. These keys must match the ones written in
        // onClick; the long-rest length uses the rest_break key.
-       mWorkLength = (int) SPUtils.getObject("key_pomodoro_work_length", 25);
-        mRestLength = (int) SPUtils.getObject("key_pomodoro_rest_length", 5);
-        mLongRestLength = (int) SPUtils.getObject("key_pomodoro_rest_break_length", 15);
-        mLongRestFrequency = (int) SPUtils.getObject("key_long_rest_frequency", 4);
+       mWorkLength = (int) SPUtils.getObject("key_pomodoro_work_length", Pomodoro.DEFAULT_WORK_LENGTH);
+        mRestLength = (int) SPUtils.getObject("key_pomodoro_rest_length", Pomodoro.DEFAULT_SHORT_BREAK);
+        mLongRestLength = (int) SPUtils.getObject("key_pomodoro_rest_break_length", Pomodoro.DEFAULT_LONG_BREAK);
+        mLongRestFrequency = (int) SPUtils.getObject("key_long_rest_frequency", Pomodoro.DEFAULT_LONG_BREAK_FREQUENCY);
         // Each label is a format string filled with the number, so a stored work length of 30
         // shows the work_length text with 30 inserted.
         mTvWorkLength.setText(getString(R.string.work_length, mWorkLength));

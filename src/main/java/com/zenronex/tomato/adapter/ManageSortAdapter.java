@@ -26,7 +26,7 @@ public class ManageSortAdapter extends BaseItemDraggableAdapter<Sort,BaseViewHol
         // Tinting with setImageTintList needs API 21 or higher; older devices show the icon
         // untinted. parseColor throws an exception if the stored colour is not a valid colour
         // string.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             imageView.setImageTintList(ColorStateList.valueOf(Color.parseColor(item.getColor())));
         }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.zenronex.tomato.Pomodoro;
 import com.zenronex.tomato.R;
 import com.zenronex.tomato.common.SPUtils;
 
@@ -34,7 +35,7 @@ public class PomodoroBgAdapter extends RVBaseAdapter<Integer> {
 
         // The selected background is stored as a list position, not a resource id. Position 7 is
         // selected until the user picks one.
-        int selPos = (int) SPUtils.getObject("key_pomodoro_bg_id",7);
+        int selPos = (int) SPUtils.getObject("key_pomodoro_bg_id", Pomodoro.DEFAULT_BG_ID);
         if(position == selPos){
             bgHolder.selectedView.setVisibility(View.VISIBLE);
         }else {

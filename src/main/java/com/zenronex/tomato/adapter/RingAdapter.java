@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenronex.tomato.R;
+import com.zenronex.tomato.activity.RingActivity;
 import com.zenronex.tomato.common.SPUtils;
 import com.zenronex.tomato.model.Ring;
 
@@ -30,7 +31,7 @@ public class RingAdapter extends BaseQuickAdapter<Ring, BaseViewHolder> {
         helper.setText(R.id.tv_name, item.getName());
         String musicPath;
         // Any value other than 0 falls through to the rest ring key.
-        if (mRingType == 0) {
+        if (mRingType == RingActivity.WORK_DONE_RING) {
             musicPath = (String) SPUtils.getObject("key_pomodoro_work_done_ring_path",
                     mContext.getResources().getString(R.string.default_work_ring_path));
         }else {

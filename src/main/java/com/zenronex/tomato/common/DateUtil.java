@@ -754,7 +754,7 @@ public class DateUtil {
                     //weekDay中7代表周日，转换为Calendar的星期值
                     int day = Integer.parseInt(String.valueOf(chars[i])) + 1;
                     if (day == 8) {
-                        day = 1;
+                        day = Calendar.SUNDAY;
                     }
                     weekDays.add(day);
                 }
@@ -836,7 +836,7 @@ public class DateUtil {
                     //weekDay中7代表周日，转换为Calendar的星期值
                     int day = Integer.parseInt(String.valueOf(chars[i])) + 1;
                     if (day == 8) {
-                        day = 1;
+                        day = Calendar.SUNDAY;
                     }
                     weekDays.add(day);
                 }

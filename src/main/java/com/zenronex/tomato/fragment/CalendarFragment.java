@@ -68,9 +68,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 
-            // View type 2 is an unfinished item and 3 a finished one; the click listener relies on
+            // Unfinished and finished items get different menus; the click listener relies on
             // this menu order (0 today, 1 tomorrow, 2 pending, 3 delete).
-            if (viewType == 2) {//未完成分组下的item以及日历面板下的未完成的item
+            if (viewType == ExpandAdapter.THING_ITEM_TYPE) {//未完成分组下的item以及日历面板下的未完成的item
                 // 1. 今天 2 .明天 3. 待定 4.删除
                 SwipeMenuItem todayItem = new SwipeMenuItem(getActivity()).setBackgroundColorResource(R.color.color_red)
                         .setText(getString(R.string.today))
@@ -96,7 +96,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 rightMenu.addMenuItem(tomorrowItem);
                 rightMenu.addMenuItem(daidingItem);
                 rightMenu.addMenuItem(deleteItem);
-            } else if (viewType == 3) {//已完成分组下的item以及日历面板下的已完成的item
+            } else if (viewType == ExpandAdapter.THING_FINISH_TYPE) {//已完成分组下的item以及日历面板下的已完成的item
                 // 1.删除
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()).setBackgroundColorResource(R.color.color_ff3a31)
                         .setText(getString(R.string.delete))
@@ -117,9 +117,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             int direction = bridge.getDirection();
             int listPosition = bridge.getAdapterPosition();
             int menuPosition = bridge.getPosition();
-            // Only right menus are built in the creator, so -1 (the right side) is the only
+            // Only right menus are built in the creator, so the right side is the only
             // direction handled.
-            if (direction == -1) {//右侧菜单
+            if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {//右侧菜单
                 Object o = mAdapter.getItem(listPosition);
                 // Group headers share the list with things; a swipe on a header does nothing.
                 if (o instanceof Thing) {
@@ -446,7 +446,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         sort.setSortname(getString(R.string.all));
         // The fallback sort is the "all" entry with id -2, used when the home fragment has no
         // current sort.
-        sort.setId(-2L);
+        sort.setId(TomatoApplication.SORT_ALL_ID);
         HomeFragment homeFragment = ((MainActivity) getActivity()).getHomeFragment();
         if (homeFragment != null) {
             Sort s = homeFragment.getSort();

@@ -59,17 +59,17 @@ public class HomeFragment extends BaseFragment {
     private LinearLayout mLLNoData;
     private ExpandAdapter mAdapter;
 
-    // Same menus as CalendarFragment: view type 2 is an unfinished item, 3 a finished one.
+    // Same menus as CalendarFragment, for unfinished and finished items.
     private SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-            if (viewType == 2) {
+            if (viewType == ExpandAdapter.THING_ITEM_TYPE) {
                 // 1. 今天 2 .明天 3. 待定 4.删除
                 rightMenu.addMenuItem(createMenuItem(R.color.color_red, R.string.today));
                 rightMenu.addMenuItem(createMenuItem(R.color.color_ff9c00, R.string.tomorrow));
                 rightMenu.addMenuItem(createMenuItem(R.color.color_c8c7cd, R.string.daiding));
                 rightMenu.addMenuItem(createMenuItem(R.color.color_ff3a31, R.string.delete));
-            } else if (viewType == 3) {
+            } else if (viewType == ExpandAdapter.THING_FINISH_TYPE) {
                 rightMenu.addMenuItem(createMenuItem(R.color.color_ff3a31, R.string.delete));
             }
         }
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onItemClick(SwipeMenuBridge bridge) {
             bridge.closeMenu();
-            if (bridge.getDirection() == -1) {//右侧菜单
+            if (bridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION) {//右侧菜单
                 Object o = mAdapter.getItem(bridge.getAdapterPosition());
                 if (o instanceof Thing) {
                     onThingAction((Thing) o, bridge.getPosition());

@@ -265,15 +265,15 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
   private String getNotificationTitle() {
     int scene = mPomodoro.getScene();
     int state = mPomodoro.getState();
-    // Scene 0 is focus and anything else is a break; state 2 picks the paused title.
-    if (scene == 0) {
-      if (state == 2) {
+    // The work scene is focus and any other is a break; the paused state picks the paused title.
+    if (scene == Pomodoro.SCENE_WORK) {
+      if (state == Pomodoro.STATE_PAUSE) {
         return getResources().getString(R.string.notification_focus_pause);
       } else {
         return getResources().getString(R.string.notification_focus);
       }
     } else {
-      if (state == 2) {
+      if (state == Pomodoro.STATE_PAUSE) {
         return getResources().getString(R.string.notification_break_pause);
       } else {
         return getResources().getString(R.string.notification_break);
@@ -375,7 +375,7 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
     // 番茄钟
     int scene = mPomodoro.getScene();
     // 如果是番茄钟，则存储到数据库
-    if (scene == 0) {
+    if (scene == Pomodoro.SCENE_WORK) {
       TomatoData tomatoData = new TomatoData();
       tomatoData.setCreateTime(DateUtil.getCurrentDateTime());
       mTomatoDataRepository.save(tomatoData);
@@ -399,7 +399,7 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
     }
 
     // 通知
-    Notification notification = scene == 0
+    Notification notification = scene == Pomodoro.SCENE_WORK
         ? getNotification(getResources().getString(R.string.notification_finish),
             getResources().getString(R.string.notification_finish_content))
         : getNotification(getResources().getString(R.string.notification_break_finish),
@@ -411,7 +411,7 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
     // 震动和铃声
     if ((boolean) SPUtils.getObject("key_pomodoro_done_ring_on", true)) {
       // The ring chosen in RingActivity for the scene that just ended.
-      mMyRingPlayer.build(scene == 0
+      mMyRingPlayer.build(scene == Pomodoro.SCENE_WORK
           ? (String) SPUtils.getObject("key_pomodoro_work_done_ring_path", getString(R.string.default_work_ring_path))
           : (String) SPUtils.getObject("key_pomodoro_rest_done_ring_path", getString(R.string.default_rest_ring_path)));
       mMyRingPlayer.start();
@@ -444,7 +444,7 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
     this.sendBroadcast(i);
 
     // 计划自动开始下一轮
-    if (mPomodoro.getScene() == 0) {
+    if (mPomodoro.getScene() == Pomodoro.SCENE_WORK) {
       if ((boolean) SPUtils.getObject("key_pomodoro_work_auto_on", false)) {
         Intent intent = NewPomodoroService.newIntent(getApplicationContext());
         intent.setAction(ACTION_AUTO_START);

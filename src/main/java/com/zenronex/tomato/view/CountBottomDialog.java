@@ -49,9 +49,9 @@ public class CountBottomDialog extends Dialog {
         lp.gravity= Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL;
         window.setAttributes(lp);
         setContentView(R.layout.dialog_bottom);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the sheet is as wide as the screen and
+        // The sheet is as wide as the screen and
         // as tall as its content, held at the bottom by the gravity set above.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         ScrollPicker pick = findViewById(R.id.pick);
         pick.mMax = mMax;
         pick.mMin = mMin;

@@ -67,7 +67,7 @@ public class DateBottomDialog extends Dialog implements DatePicker.OnDateSelecte
         lp.gravity= Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL;
         window.setAttributes(lp);
         setContentView(R.layout.dialog_date_bottom);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         lldate = findViewById(R.id.ll_date);
         tvchange = findViewById(R.id.tv_change);
@@ -139,7 +139,7 @@ public class DateBottomDialog extends Dialog implements DatePicker.OnDateSelecte
             // This sets year 2099, month index 11 (December, since Calendar months count from 0)
             // and day 31, and keeps the current time until setDate clears it.
             c.set(Calendar.YEAR, 2099);
-            c.set(Calendar.MONTH, 11);
+            c.set(Calendar.MONTH, Calendar.DECEMBER);
             c.set(Calendar.DATE, 31);
             setDate(c);
         }else if(v == tvthisweek){

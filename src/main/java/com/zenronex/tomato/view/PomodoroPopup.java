@@ -12,6 +12,7 @@ package com.zenronex.tomato.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -77,7 +78,7 @@ public class PomodoroPopup extends PopupWindow {
 
         // A fully transparent background drawable keeps the full-screen popup see-through while
         // still giving PopupWindow a background to handle outside touches with.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setTouchable(true);
 

@@ -2,6 +2,7 @@ package com.zenronex.tomato.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -45,7 +46,7 @@ public class TickProgressBar extends View {
         long progress = Math.max(0, Math.min(mProgress, mMaxProgress));
         int lit = mMaxProgress > 0 ? Math.round(TICK_COUNT * progress / (float) mMaxProgress) : 0;
         for (int i = 0; i < TICK_COUNT; i++) {
-            mPaint.setColor(i < lit ? 0xFFFFFFFF : 0x4DFFFFFF);
+            mPaint.setColor(i < lit ? Color.WHITE : 0x4DFFFFFF);
             canvas.save();
             canvas.rotate(360f * i / TICK_COUNT, cx, cy);
             canvas.drawLine(cx, cy - radius, cx, cy - radius * 0.9f, mPaint);

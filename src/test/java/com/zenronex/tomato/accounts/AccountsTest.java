@@ -259,7 +259,7 @@ public class AccountsTest {
         stopServer();
         try {
             ShadowToast.reset();
-            final Activity wx = AppDriver.start(weChatResponse(0, "code-x"));
+            final Activity wx = AppDriver.start(weChatResponse(BaseResp.ErrCode.ERR_OK, "code-x"));
             await("WeChat login", () -> wx.isFinishing());
             assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
             assertNull(UserPersistant.getInstance().getUser());
@@ -312,7 +312,7 @@ public class AccountsTest {
 
     /** Hands WeChat's answer for the code to the app and waits for the login to end. */
     private static User weChatLogin(String code) throws Exception {
-        final Activity wx = AppDriver.start(weChatResponse(0, code));
+        final Activity wx = AppDriver.start(weChatResponse(BaseResp.ErrCode.ERR_OK, code));
         await("WeChat login", () -> wx.isFinishing());
         User user = UserPersistant.getInstance().getUser();
         assertNotNull(ShadowToast.getTextOfLatestToast(), user);

@@ -267,7 +267,7 @@ public class MainScreenTest {
 
         menu().performIdentifierAction(R.id.action_order_level, 0);
         AppDriver.idle(0);
-        assertEquals(Constants.ORDER_LEVEL, SPUtils.getObject("key_order", 0));
+        assertEquals(Constants.ORDER_LEVEL, SPUtils.getObject("key_order", Constants.ORDER_DATE));
         assertTrue(menu().findItem(R.id.action_order_level).isChecked());
         assertEquals("{今天(2)=[高, 低], 已完成(1)=[完]}", homeGroups().toString());
         assertTrue(calendarGroups().startsWith("{收集箱(2)=[高, 低]"));

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenronex.tomato.TomatoApplication;
+import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.DateUtil;
 import com.zenronex.tomato.common.InitDataUtil;
 import com.zenronex.tomato.db.DaoMaster;
@@ -49,7 +50,7 @@ public class TodoRulesTest {
         long guide = sorts.queryBySortName("熟悉番茄清单").getId();
         long study = sorts.queryBySortName("学习").getId();
         assertEquals(6, sorts.queryBySortName("熟悉番茄清单").getCount());
-        assertEquals(6, things.queryBySortID(guide, 0).size());
+        assertEquals(6, things.queryBySortID(guide, Constants.ORDER_DATE).size());
         String today = DateUtil.getCurrentDate();
         save("低", study, 1, "2026-01-03 09:00:001", today, null);
         save("高", study, 3, "2026-01-02 09:00:001", DateUtil.getCurrentAfterDate(1), null);
@@ -58,27 +59,27 @@ public class TodoRulesTest {
         save("早完成", study, 3, "2026-01-04 09:00:001", today, "2026-01-05 10:00:001");
         save("晚完成", -1L, 0, "2026-01-04 09:00:001", today, "2026-01-06 10:00:001");
 
-        // Home list: open ones of a list, newest first or by level; all lists are id -2.
-        assertEquals(Arrays.asList("低", "高"), titles(things.queryBySortID(study, 0)));
-        assertEquals(Arrays.asList("高", "低"), titles(things.queryBySortID(study, 1)));
-        List<String> all = titles(things.queryBySortID(-2L, 1));
+        // Home list: open ones of a list, newest first or by level; all lists are SORT_ALL_ID.
+        assertEquals(Arrays.asList("低", "高"), titles(things.queryBySortID(study, Constants.ORDER_DATE)));
+        assertEquals(Arrays.asList("高", "低"), titles(things.queryBySortID(study, Constants.ORDER_LEVEL)));
+        List<String> all = titles(things.queryBySortID(TomatoApplication.SORT_ALL_ID, Constants.ORDER_LEVEL));
         assertEquals(10, all.size());
         assertEquals(Arrays.asList("高", "逾期", "低"), all.subList(0, 3));
-        assertEquals(Arrays.asList("低", "高", "逾期", "待定"), titles(things.queryBySortID(-2L, 0)).subList(6, 10));
-        assertEquals(Arrays.asList("晚完成", "早完成"), titles(things.queryFinishThing(-2L)));
+        assertEquals(Arrays.asList("低", "高", "逾期", "待定"), titles(things.queryBySortID(TomatoApplication.SORT_ALL_ID, Constants.ORDER_DATE)).subList(6, 10));
+        assertEquals(Arrays.asList("晚完成", "早完成"), titles(things.queryFinishThing(TomatoApplication.SORT_ALL_ID)));
         assertEquals(Arrays.asList("早完成"), titles(things.queryFinishThing(study)));
         // Calendar: a month's to-dos for the marks, a day's open and finished ones for the list.
         List<String> month = titles(things.queryByExpiredDate(today.substring(0, 7)));
         assertTrue(month.containsAll(Arrays.asList("低", "早完成", "晚完成", "1.点击下方加号新建任务")));
         assertFalse(month.contains("待定"));
-        assertEquals(7, things.queryByExpiredDateTodo(today, 0).size());
+        assertEquals(7, things.queryByExpiredDateTodo(today, Constants.ORDER_DATE).size());
         assertEquals(Arrays.asList("晚完成", "早完成"), titles(things.queryByExpiredDateDone(today)));
-        // Widget: today's and overdue open ones, by level when the order is 1.
-        List<String> widget = titles(things.queryTodayTask(1));
+        // Widget: today's and overdue open ones, by level when the order is ORDER_LEVEL.
+        List<String> widget = titles(things.queryTodayTask(Constants.ORDER_LEVEL));
         assertTrue(widget.containsAll(Arrays.asList("逾期", "低", "1.点击下方加号新建任务")));
         assertFalse(widget.contains("高") || widget.contains("早完成") || widget.contains("待定"));
         assertEquals(Arrays.asList("逾期", "低"), widget.subList(0, 2));
-        List<String> newest = titles(things.queryTodayTask(0));
+        List<String> newest = titles(things.queryTodayTask(Constants.ORDER_DATE));
         assertEquals(Arrays.asList("低", "逾期"), newest.subList(newest.size() - 2, newest.size()));
         // Overdue: from the day after the due day, not from the due day's start.
         assertFalse(DateUtil.isOverDue(today));
@@ -110,7 +111,7 @@ public class TodoRulesTest {
         TomatoApplication.getInstance().resetDatabase();
         things = RepositoryFactory.getInstance().getThingRepository();
 
-        List<Thing> kept = things.queryBySortID(-1L, 0);
+        List<Thing> kept = things.queryBySortID(-1L, Constants.ORDER_DATE);
         assertEquals(1, kept.size());
         Thing old = kept.get(0);
         assertEquals("旧待办 旧备注 3 2 1 30 135", old.getTitle() + " " + old.getRemark() + " " + old.getLevel()
@@ -191,7 +192,7 @@ public class TodoRulesTest {
     }
 
     private Thing open(String title) {
-        for (Thing thing : things.queryBySortID(-2L, 0)) {
+        for (Thing thing : things.queryBySortID(TomatoApplication.SORT_ALL_ID, Constants.ORDER_DATE)) {
             if (thing.getTitle().equals(title)) {
                 return thing;
             }

@@ -22,6 +22,7 @@ import com.zenronex.tomato.AppDriver;
 import com.zenronex.tomato.R;
 import com.zenronex.tomato.activity.MainActivity;
 import com.zenronex.tomato.adapter.RVBaseAdapter;
+import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.DateUtil;
 import com.zenronex.tomato.db.model.Thing;
 import com.zenronex.tomato.db.model.TodoDoneData;
@@ -259,7 +260,7 @@ public class TodoTest {
         assertEquals(DateUtil.getDayEnd(), thing(three).getExpire());
         assertEquals(6, count(GUIDE));
         longPress(home, "6.太棒了，熟悉使用后点击右上角的菜单键查看更多功能", false, 3);
-        assertEquals(5, RepositoryFactory.getInstance().getThingRepository().queryBySortID(sortId(GUIDE), 0).size());
+        assertEquals(5, RepositoryFactory.getInstance().getThingRepository().queryBySortID(sortId(GUIDE), Constants.ORDER_DATE).size());
         assertEquals(5, count(GUIDE));
 
         // A finished one left its list's count when it was finished, so deleting it keeps the count.

@@ -1,5 +1,7 @@
 package com.zenronex.tomato.db.repository.impl;
 
+import com.zenronex.tomato.TomatoApplication;
+import com.zenronex.tomato.common.Constants;
 import com.zenronex.tomato.common.DateUtil;
 import com.zenronex.tomato.db.ThingDao;
 import com.zenronex.tomato.db.model.Thing;
@@ -25,9 +27,9 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
    */
   @Override
   public List<Thing> queryBySortID(Long sortID, int orderType) {
-    if (orderType == 0) {
-      // Compares the boxed Long with a long literal, so a null sortID throws on unboxing.
-      if (sortID == -2L) {
+    if (orderType == Constants.ORDER_DATE) {
+      // Compares the boxed Long with a long, so a null sortID throws on unboxing.
+      if (sortID == TomatoApplication.SORT_ALL_ID) {
         QueryBuilder<Thing> qb = queryBuilder().where(
           ThingDao.Properties.IsFinish.eq(false)).orderDesc(
           ThingDao.Properties.CreateDate);
@@ -40,7 +42,7 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
         return qb.list();
       }
     } else {
-      if (sortID == -2L) {
+      if (sortID == TomatoApplication.SORT_ALL_ID) {
         QueryBuilder<Thing> qb = queryBuilder().where(
           ThingDao.Properties.IsFinish.eq(false)).orderDesc(
           ThingDao.Properties.Level).orderDesc(
@@ -64,7 +66,7 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
   public List<Thing> queryFinishThing(Long sortID) {
 
     // Finished things, most recently finished first.
-    if (sortID == -2L) {
+    if (sortID == TomatoApplication.SORT_ALL_ID) {
       QueryBuilder<Thing> qb = queryBuilder().where(
         ThingDao.Properties.IsFinish.eq(true)).orderDesc(
         ThingDao.Properties.FinishTime);
@@ -91,7 +93,7 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
 
   @Override
   public List<Thing> queryByExpiredDateTodo(String date, int type) {
-    if (type == 0) {
+    if (type == Constants.ORDER_DATE) {
       QueryBuilder<Thing> qb = queryBuilder().where(
         ThingDao.Properties.Expire.like(date + "%"),
         ThingDao.Properties.IsFinish.eq(0)).orderDesc(
@@ -140,7 +142,7 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
   public List<Thing> queryTodayTask(int type) {
     String date = DateUtil.getCurrentDate();
     // A pending thing's empty expire sorts before every date, but it is not due today.
-    if (type == 0) {
+    if (type == Constants.ORDER_DATE) {
       QueryBuilder<Thing> qb = queryBuilder().where(
         ThingDao.Properties.Expire.le(date), ThingDao.Properties.Expire.notEq(""),
         ThingDao.Properties.IsFinish.eq(0)).orderDesc(
