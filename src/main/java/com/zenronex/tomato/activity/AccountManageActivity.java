@@ -59,14 +59,14 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         // Both rows get click handling through this activity's onClick. The log-out text takes the
         // theme colour from Constants.
         tvLoginOut.setTextColor(getResources().getColor(Constants.THEMECOLOR));
-        setBackupInfo();
+        showUserInfo();
     }
 
     /**
      * Shows whatever the stored user has; each field is set only when present, so missing values
      * leave the layout defaults. Nothing is shown when no user is stored.
      */
-    private void setBackupInfo() {
+    private void showUserInfo() {
         if (UserPersistant.getInstance().getUser() != null) {
             if (!TextUtils.isEmpty(UserPersistant.getInstance().getUser().getAvatar())) {
                 // Loads the avatar URL cropped into a circle, showing the default icon while

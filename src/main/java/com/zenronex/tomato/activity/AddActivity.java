@@ -433,8 +433,8 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
                         mThing.setRepeat(mRepeat);
                         // The monthly label uses today's day of month, not the chosen mDate;
                         // created on the 15th it reads "重复:每月15号".
-                        Calendar calendar1 = Calendar.getInstance();
-                        int day = calendar1.get(Calendar.DAY_OF_MONTH);
+                        Calendar calendar = Calendar.getInstance();
+                        int day = calendar.get(Calendar.DAY_OF_MONTH);
                         mShowRepeatStr = "重复:每月" + day + "号";
                         addRepeatBlock(mShowRepeatStr);
                     }
@@ -475,8 +475,8 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             mSpSelectTomatoCount.setSelected(mTomatoCount);
             mSpSelectTomatoCount.setOnSelectedListener(new ScrollPicker.OnSelectedListener() {
                 @Override
-                public void onDaySelected(int time) {
-                    mTomatoCount = time;
+                public void onDaySelected(int count) {
+                    mTomatoCount = count;
                     addTomatoCountBlock();
                 }
             });
@@ -567,18 +567,18 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             addDateBlock(Calendar.getInstance());
             mLlDate.setVisibility(View.GONE);
         } else if (v == mTvTomorrow) {
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.add(Calendar.DATE, 1);
-            addDateBlock(calendar1);
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DATE, 1);
+            addDateBlock(calendar);
             mLlDate.setVisibility(View.GONE);
         } else if (v == mTvNoFinish) {
             // "No finish" is stored as a fixed far-future date. Month 11 is the last month because
             // Calendar months are zero-based.
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(Calendar.YEAR, 2099);
-            calendar1.set(Calendar.MONTH, Calendar.DECEMBER);//月份是从0开始的，0-11,直接set月份为12时会自动跳到下一年的1月份
-            calendar1.set(Calendar.DAY_OF_MONTH, 31);
-            addDateBlock(calendar1);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.YEAR, 2099);
+            calendar.set(Calendar.MONTH, Calendar.DECEMBER);//月份是从0开始的，0-11,直接set月份为12时会自动跳到下一年的1月份
+            calendar.set(Calendar.DAY_OF_MONTH, 31);
+            addDateBlock(calendar);
             mLlDate.setVisibility(View.GONE);
         } else if (v == mTvThisWeek) {
             addDateBlock(DateUtil.getWeekEnd());
@@ -724,29 +724,29 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             mThing.setWeekDay(weekDay);
             // Days are listed in fixed Monday-to-Sunday order, whatever order the string has; "61"
             // gives "重复:每周一 周六 ".
-            String date = "每";
+            String days = "每";
             if (weekDay.contains("1")) {
-                date = date + "周一 ";
+                days = days + "周一 ";
             }
             if (weekDay.contains("2")) {
-                date = date + "周二 ";
+                days = days + "周二 ";
             }
             if (weekDay.contains("3")) {
-                date = date + "周三 ";
+                days = days + "周三 ";
             }
             if (weekDay.contains("4")) {
-                date = date + "周四 ";
+                days = days + "周四 ";
             }
             if (weekDay.contains("5")) {
-                date = date + "周五 ";
+                days = days + "周五 ";
             }
             if (weekDay.contains("6")) {
-                date = date + "周六 ";
+                days = days + "周六 ";
             }
             if (weekDay.contains("7")) {
-                date = date + "周日 ";
+                days = days + "周日 ";
             }
-            mShowRepeatStr = "重复:" + date;
+            mShowRepeatStr = "重复:" + days;
             addRepeatBlock(mShowRepeatStr);
         }
     }
@@ -769,17 +769,17 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
      * repeating one. This is why addRepeatBlock refreshes the block. A count of 0 hides it.
      */
     private void addTomatoCountBlock() {
-        String timeStr = "";
+        String countStr = "";
         if (mRepeat == Constants.NO_REPEAT) {
-            timeStr = "预计:" + mTomatoCount + "次";
+            countStr = "预计:" + mTomatoCount + "次";
         } else {
-            timeStr = "每日:" + mTomatoCount + "次";
+            countStr = "每日:" + mTomatoCount + "次";
         }
         if (mTomatoCount == 0) {
             mTvTomatoCount.setVisibility(View.GONE);
         } else {
             mTvTomatoCount.setVisibility(View.VISIBLE);
-            mTvTomatoCount.setText(timeStr);
+            mTvTomatoCount.setText(countStr);
         }
     }
 
@@ -787,24 +787,24 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
      * Level 0, or any value outside 1–3, leaves the text empty, which hides the level block.
      */
     private void addLevelBlock(int level) {
-        String withOutLabel = "";
+        String levelText = "";
         // 级别是否为空 0-无 1-低  2-中 3-高 情况
         switch (level) {
             case Constants.LEVEL_1:
-                withOutLabel = "低优先级";
+                levelText = "低优先级";
                 break;
             case Constants.LEVEL_2:
-                withOutLabel = "中优先级";
+                levelText = "中优先级";
                 break;
             case Constants.LEVEL_3:
-                withOutLabel = "高优先级";
+                levelText = "高优先级";
                 break;
         }
-        if (TextUtils.isEmpty(withOutLabel)) {
+        if (TextUtils.isEmpty(levelText)) {
             mTvlevel.setVisibility(View.GONE);
         } else {
             mTvlevel.setVisibility(View.VISIBLE);
-            mTvlevel.setText(withOutLabel);
+            mTvlevel.setText(levelText);
         }
     }
 
@@ -825,8 +825,8 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
      * is end of today switches it to DateUtil.noFinishDate. Turning repeat off while the date is
      * noFinishDate restores end of today. Both are exact string matches against mDate.
      */
-    private void addRepeatBlock(String withOutLabel) {
-        if (TextUtils.isEmpty(withOutLabel) || withOutLabel.equals("不重复")) {
+    private void addRepeatBlock(String repeatText) {
+        if (TextUtils.isEmpty(repeatText) || repeatText.equals("不重复")) {
             mTvRepeat.setVisibility(View.GONE);
             //去掉待完成日期
             if (mDate.equals(DateUtil.noFinishDate)) {
@@ -835,7 +835,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             }
         } else {
             mTvRepeat.setVisibility(View.VISIBLE);
-            mTvRepeat.setText(withOutLabel);
+            mTvRepeat.setText(repeatText);
             if (mDate.equals(DateUtil.getDayEnd())) {
                 mDate = DateUtil.noFinishDate;
                 addDateBlock(mDate);

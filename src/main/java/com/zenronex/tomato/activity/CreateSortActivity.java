@@ -171,13 +171,13 @@ public class CreateSortActivity extends BaseActivity {
                     }
                 } else {
                     if (sort == null) {
-                        Sort sort1 = new Sort();
-                        sort1.setColor(colorStr);
-                        sort1.setSortname(mEtTitle.getText().toString());
-                        sort1.setCustom(true);
+                        Sort newSort = new Sort();
+                        newSort.setColor(colorStr);
+                        newSort.setSortname(mEtTitle.getText().toString());
+                        newSort.setCustom(true);
                         // A new sort starts with zero things counted.
-                        sort1.setCount(0);
-                        RepositoryFactory.getInstance().getSortRepository().saveOrUpdate(sort1);
+                        newSort.setCount(0);
+                        RepositoryFactory.getInstance().getSortRepository().saveOrUpdate(newSort);
                         EventBus.getDefault().post(new SortChangeEvent());
                         setResult(RESULT_OK);
                         finish();

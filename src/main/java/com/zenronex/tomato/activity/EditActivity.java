@@ -364,8 +364,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             final CountBottomDialog dialog = new CountBottomDialog(this, mTomatoCount, "预计番茄",
                     100, 1);
             dialog.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
-                @Override public void onselect(int position) {
-                    mTomatoCount = position;
+                @Override public void onselect(int count) {
+                    mTomatoCount = count;
                     mTvexpecttomato.setText(mTomatoCount + "个");
                 }
             });
@@ -380,8 +380,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             final CountBottomDialog dialog = new CountBottomDialog(this, mMindTime, "每次专注", 120,
                     1);
             dialog.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
-                @Override public void onselect(int position) {
-                    mMindTime = position;
+                @Override public void onselect(int minutes) {
+                    mMindTime = minutes;
                     mTvmindeverytime.setText(mMindTime + "分钟");
                 }
             });
@@ -399,8 +399,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             final StringSelectBottomDialog dialog = new StringSelectBottomDialog(this, mSortId,
                     "清单");
             dialog.setOnSelectListener(new StringSelectBottomDialog.OnSelectListener() {
-                @Override public void onselect(long position) {
-                    mSortId = position;
+                @Override public void onselect(long sortId) {
+                    mSortId = sortId;
                     String s = TomatoApplication.sortMap.get(mSortId);
                     mTvLabel.setText(s);
                 }

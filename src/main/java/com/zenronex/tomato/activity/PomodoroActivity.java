@@ -174,7 +174,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         // Registered in onCreate and removed in onDestroy, so a done broadcast closes this screen
         // even while it is stopped in the background.
         IntentFilter closeFilter = new IntentFilter("com.zenronex.tomato.ACTION_DONE");
-        registerReceiver(broadcastReceiver2, closeFilter);
+        registerReceiver(doneReceiver, closeFilter);
     }
 
     private boolean fixOrientation() {
@@ -243,7 +243,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         IntentFilter filter = new IntentFilter("com.zenronex.tomato.COUNTDOWN_TIMER");
         // This receiver lives only between onStart and onStop; ticks sent while stopped are
         // missed, which is why onStart calls reload to resync from mPomodoro.
-        registerReceiver(broadcastReceiver, filter);
+        registerReceiver(countdownReceiver, filter);
 
         // Fetched again because the shared Pomodoro may have changed while this screen was
         // stopped.
@@ -282,7 +282,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         try {
             // Guarded because unregistering a receiver that is not registered throws
             // IllegalArgumentException.
-            unregisterReceiver(broadcastReceiver);
+            unregisterReceiver(countdownReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,8 +359,8 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void updateText(long l) {
-        mTvRemindTime.setText(TimeFormatUtil.formatTime(l));
+    private void updateText(long millisUntilFinished) {
+        mTvRemindTime.setText(TimeFormatUtil.formatTime(millisUntilFinished));
     }
 
     private void updateButtons() {
@@ -643,7 +643,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver countdownReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.zenronex.tomato.COUNTDOWN_TIMER")) {
@@ -684,7 +684,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         super.setRequestedOrientation(requestedOrientation);
     }
 
-    private BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver doneReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();
@@ -696,7 +696,7 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
 
         try {
-            unregisterReceiver(broadcastReceiver2);
+            unregisterReceiver(doneReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,10 +28,10 @@ import com.zenronex.tomato.view.CountBottomDialog;
 
 public class PomodoroSettingActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * The five switches mirror five boolean keys; mScRingVibration is tied to the ring key only,
+     * The five switches mirror five boolean keys; mScRing is tied to the ring key only,
      * and mScVibration to the vibrate key.
      */
-    private SwitchCompat mScRingVibration;
+    private SwitchCompat mScRing;
     private SwitchCompat mScVibration;
     private SwitchCompat mScNoRest;
     private SwitchCompat mScAutoRest;
@@ -67,7 +67,7 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
         initToolBar(true);
         setTitle(R.string.pomodoro_setting);
 
-        mScRingVibration = findViewById(R.id.sc_ring_reminder);
+        mScRing = findViewById(R.id.sc_ring_reminder);
         mScVibration = findViewById(R.id.sc_vibration_reminder);
         mScNoRest = findViewById(R.id.sc_no_rest);
         mScAutoRest = findViewById(R.id.sc_auto_rest);
@@ -115,13 +115,13 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
 
         // The checked states are set before any listener exists, so loading them does not write
         // anything back to storage.
-        mScRingVibration.setChecked(ringOn);
+        mScRing.setChecked(ringOn);
         mScVibration.setChecked(vibrateOn);
         mScNoRest.setChecked(noRestOn);
         mScAutoWork.setChecked(workAutoOn);
         mScAutoRest.setChecked(restAutoOn);
         // Each switch saves its new state at once; the screen has no separate save step.
-        mScRingVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mScRing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SPUtils.putObject("key_pomodoro_done_ring_on", isChecked);
@@ -178,8 +178,8 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
             case R.id.rl_pomodoro_work_length:
                 // The dialog starts at mWorkLength. The two rest-length rows pass the same last
                 // two arguments, while the frequency row passes 10 in place of 120.
-                CountBottomDialog dialog = new CountBottomDialog(this,mWorkLength,getString(R.string.work_length_str),120,1);
-                dialog.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
+                CountBottomDialog workLengthDialog = new CountBottomDialog(this,mWorkLength,getString(R.string.work_length_str),120,1);
+                workLengthDialog.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
                     @Override
                     public void onselect(int selectNumber) {
                         // The value is saved inside onselect, not on confirm, so it has already
@@ -190,19 +190,19 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
                         SPUtils.putObject("key_pomodoro_work_length",mWorkLength);
                     }
                 });
-                dialog.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
+                workLengthDialog.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
                     @Override
                     public void onSureClick() {
-                        dialog.dismiss();
+                        workLengthDialog.dismiss();
                     }
                 });
-                dialog.show();
+                workLengthDialog.show();
                 break;
             // Same flow as the work row, reading and writing mRestLength under the rest-length
             // key.
             case R.id.rl_rest_length:
-                CountBottomDialog dialog2 = new CountBottomDialog(this,mRestLength,getString(R.string.rest_length_str),120,1);
-                dialog2.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
+                CountBottomDialog restLengthDialog = new CountBottomDialog(this,mRestLength,getString(R.string.rest_length_str),120,1);
+                restLengthDialog.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
                     @Override
                     public void onselect(int selectNumber) {
                         mRestLength = selectNumber;
@@ -210,18 +210,18 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
                         SPUtils.putObject("key_pomodoro_rest_length",mRestLength);
                     }
                 });
-                dialog2.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
+                restLengthDialog.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
                     @Override
                     public void onSureClick() {
-                        dialog2.dismiss();
+                        restLengthDialog.dismiss();
                     }
                 });
-                dialog2.show();
+                restLengthDialog.show();
                 break;
             case R.id.rl_long_rest_length:
                 // Saved under the rest_break key, which onCreate reads back into mLongRestLength.
-                CountBottomDialog dialog3 = new CountBottomDialog(this,mLongRestLength,getString(R.string.long_rest_length_str),120,1);
-                dialog3.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
+                CountBottomDialog longRestLengthDialog = new CountBottomDialog(this,mLongRestLength,getString(R.string.long_rest_length_str),120,1);
+                longRestLengthDialog.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
                     @Override
                     public void onselect(int selectNumber) {
                         mLongRestLength = selectNumber;
@@ -229,18 +229,18 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
                         SPUtils.putObject("key_pomodoro_rest_break_length",mLongRestLength);
                     }
                 });
-                dialog3.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
+                longRestLengthDialog.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
                     @Override
                     public void onSureClick() {
-                        dialog3.dismiss();
+                        longRestLengthDialog.dismiss();
                     }
                 });
-                dialog3.show();
+                longRestLengthDialog.show();
                 break;
             case R.id.rl_long_rest_frequency:
                 // Same pattern as the length rows, with 10 in place of 120 as the third argument.
-                CountBottomDialog dialog4 = new CountBottomDialog(this,mLongRestFrequency,getString(R.string.long_rest_frequency_str),10,1);
-                dialog4.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
+                CountBottomDialog longRestFrequencyDialog = new CountBottomDialog(this,mLongRestFrequency,getString(R.string.long_rest_frequency_str),10,1);
+                longRestFrequencyDialog.setOnSelectListener(new CountBottomDialog.OnSelectListener() {
                     @Override
                     public void onselect(int selectNumber) {
                         mLongRestFrequency = selectNumber;
@@ -248,13 +248,13 @@ public class PomodoroSettingActivity extends BaseActivity implements View.OnClic
                         SPUtils.putObject("key_long_rest_frequency",mLongRestFrequency);
                     }
                 });
-                dialog4.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
+                longRestFrequencyDialog.setOnSureClickListener(new CountBottomDialog.OnsureClickListener() {
                     @Override
                     public void onSureClick() {
-                        dialog4.dismiss();
+                        longRestFrequencyDialog.dismiss();
                     }
                 });
-                dialog4.show();
+                longRestFrequencyDialog.show();
                 break;
             case R.id.rl_work_done_ring:
             case R.id.rl_rest_done_ring:

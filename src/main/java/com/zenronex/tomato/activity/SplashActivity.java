@@ -83,8 +83,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 initGuideData(); // 初始化引导页面数据
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                Handler delayHandler = new Handler();
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         jumpToMain();
