@@ -145,13 +145,13 @@ public class Pomodoro {
      */
     public void skip() {
         setState(STATE_WAIT);
-        setTimes();
+        incrementTimes();
         reload();
     }
 
     public void finish() {
         setState(STATE_FINISH);
-        setTimes();
+        incrementTimes();
         reload();
     }
 
@@ -189,9 +189,9 @@ public class Pomodoro {
         // Partial minutes are counted only for an interrupted work scene; breaks and automatic
         // finishes add none.
         if (getScene() == SCENE_WORK && !autoFinish) {
-            long DoneMillis = getMillisUntilFinished();
-            long currentTime = mMillisInTotal - DoneMillis;
-            minutes = (int) TimeUnit.MILLISECONDS.toMinutes(currentTime);
+            long remainingMillis = getMillisUntilFinished();
+            long elapsedMillis = mMillisInTotal - remainingMillis;
+            minutes = (int) TimeUnit.MILLISECONDS.toMinutes(elapsedMillis);
         }
         if (minutes != 0) {
             FocusTimeData data = new FocusTimeData();
@@ -223,7 +223,7 @@ public class Pomodoro {
         mState = state;
     }
 
-    private void setTimes() {
+    private void incrementTimes() {
         mTimes++;
     }
 

@@ -62,12 +62,12 @@ public class TodayTaskAppWidget extends AppWidgetProvider {
             // 0 and opens the timer.
             int number = intent.getIntExtra("number", 0);
             if(number == 0) {
-                Intent intent1 = new Intent(context, PomodoroActivity.class);
-                intent1.putExtra("thing",thing);
+                Intent pomodoroIntent = new Intent(context, PomodoroActivity.class);
+                pomodoroIntent.putExtra("thing",thing);
                 // NEW_TASK is needed because the activity is started from a receiver context, not
                 // an activity.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                pomodoroIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(pomodoroIntent);
             }else {
                 // The task is finished first so the list reload and the empty check see it gone.
                 DateUtil.finishThing(thing);

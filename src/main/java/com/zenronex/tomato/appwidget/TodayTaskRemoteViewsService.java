@@ -119,15 +119,15 @@ public class TodayTaskRemoteViewsService extends RemoteViewsService {
             rv.setTextViewText(R.id.tv_remind_time,data.getMindTime() + "分钟");
             // The two fill-in intents differ only in "number", which TodayTaskAppWidget reads to
             // choose play or complete.
-            Intent fillInIntent = new Intent();
-            fillInIntent.putExtra("thing", data);
-            fillInIntent.putExtra("number", 0);
-            rv.setOnClickFillInIntent(R.id.iv_play, fillInIntent);
+            Intent playFillInIntent = new Intent();
+            playFillInIntent.putExtra("thing", data);
+            playFillInIntent.putExtra("number", 0);
+            rv.setOnClickFillInIntent(R.id.iv_play, playFillInIntent);
 
-            Intent fillInIntent1 = new Intent();
-            fillInIntent1.putExtra("thing", data);
-            fillInIntent1.putExtra("number", 1);
-            rv.setOnClickFillInIntent(R.id.ll_complete, fillInIntent1);
+            Intent completeFillInIntent = new Intent();
+            completeFillInIntent.putExtra("thing", data);
+            completeFillInIntent.putExtra("number", 1);
+            rv.setOnClickFillInIntent(R.id.ll_complete, completeFillInIntent);
 
             return rv;
         }

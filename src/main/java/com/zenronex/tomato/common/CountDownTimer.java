@@ -41,7 +41,7 @@ public class CountDownTimer {
         mMillisLeft = millisInFuture;
     }
 
-    public void setOnChronometerTickListener(OnCountDownTickListener listener) {
+    public void setOnCountDownTickListener(OnCountDownTickListener listener) {
         mListener = listener;
     }
 

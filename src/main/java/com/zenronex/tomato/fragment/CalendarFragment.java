@@ -279,7 +279,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // Order 1 sorts each group by LevelComparator; any other value keeps the query order.
         int order = (int) SPUtils.getObject("key_order", 0);
         // The flag named "hide finish" hides finished things here and in the month markers.
-        boolean hideOverdue = (boolean) SPUtils.getObject("key_hide_finish", false);
+        boolean hideFinish = (boolean) SPUtils.getObject("key_hide_finish", false);
         mAllThings.clear();
         String month_ = "";
         // Zero-pad to match stored dates, e.g. 2024, 3, 7 gives "2024-03-07".
@@ -328,7 +328,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        if (!hideOverdue) {
+        if (!hideFinish) {
             List<Thing> doneThings = RepositoryFactory.getInstance().getThingRepository().queryByExpiredDateDone(currentStr);
             if (doneThings != null && doneThings.size() > 0) {
                 Group group = new Group();
@@ -378,11 +378,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         String yearMonthStr = year + "-" + month_;
         List<Thing> thingList = RepositoryFactory.getInstance().getThingRepository().queryByExpiredDate(yearMonthStr);
         Map<String, Calendar> schemeMap = new HashMap<>();
-        boolean hideOverdue = (boolean) SPUtils.getObject("key_hide_finish", false);
+        boolean hideFinish = (boolean) SPUtils.getObject("key_hide_finish", false);
         // Assumes the query never returns null, unlike initData, which checks.
         for (int i = 0; i < thingList.size(); i++) {
             Thing thing = thingList.get(i);
-            if (hideOverdue && thing.getIsFinish()) {
+            if (hideFinish && thing.getIsFinish()) {
                 //是隐藏就完成项,并且当前是已完成项
                 continue;
             }

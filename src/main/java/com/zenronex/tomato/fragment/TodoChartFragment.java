@@ -61,7 +61,7 @@ public class TodoChartFragment extends BaseFragment {
      * One buffer is reused by all three chart builders; each clears it first, so only the
      * last-built series survives.
      */
-    private List<LineChartData> dataList1 = new ArrayList<>();
+    private List<LineChartData> mChartData = new ArrayList<>();
     private String mTodayDate;
     private String mThisWeekBeginDate;
     private LinePieView mLinePieView;
@@ -217,15 +217,15 @@ public class TodoChartFragment extends BaseFragment {
             List<Integer> countList = new ArrayList<>();
             List<String> sortList = new ArrayList<>();
             List<Integer> colorList = new ArrayList<>();
-            for (Long aLong : map.keySet()) {
+            for (Long sortId : map.keySet()) {
                 // Sorts missing from the global name map are dropped, so a slice is never drawn
                 // without a label.
-                if(TomatoApplication.sortMap.containsKey(aLong)){
-                    countList.add(map.get(aLong).size());
-                    sortList.add(TomatoApplication.sortMap.get(aLong));
+                if(TomatoApplication.sortMap.containsKey(sortId)){
+                    countList.add(map.get(sortId).size());
+                    sortList.add(TomatoApplication.sortMap.get(sortId));
                     // Assumes a sort with a name also has a colour; parseColor throws on null or a
                     // malformed string.
-                    colorList.add(Color.parseColor(TomatoApplication.sortColorMap.get(aLong)));
+                    colorList.add(Color.parseColor(TomatoApplication.sortColorMap.get(sortId)));
                 }
             }
             int[] counts = new int[countList.size()];
@@ -249,7 +249,7 @@ public class TodoChartFragment extends BaseFragment {
     }
 
     private void showTodoDays() {
-        dataList1.clear();
+        mChartData.clear();
         // Loads everything from the first of the 7 days onward and counts per day using the date
         // before the space, e.g. "2024-03-05 10:00:00" counts toward "2024-03-05".
         List<TodoDoneData> todoDataList = mTodoDoneDataRepository.getTodoList(mLast7Days.get(0));
@@ -278,13 +278,13 @@ public class TodoChartFragment extends BaseFragment {
                 item = item.substring(item.indexOf('0') + 1);
             }
             data.setItem(item);
-            dataList1.add(data);
+            mChartData.add(data);
         }
-        mLineChartTodo.setData(dataList1);
+        mLineChartTodo.setData(mChartData);
     }
 
     private void showTodoWeeks() {
-        dataList1.clear();
+        mChartData.clear();
         // Starts at 1 because each point covers the span from the day after the previous boundary
         // to the end of this one. 8 boundaries give 7 points.
         for (int i = 1; i < mLast7Weeks.size(); i++) {
@@ -310,13 +310,13 @@ public class TodoChartFragment extends BaseFragment {
             item = month + "." +day;
 
             data.setItem(item);
-            dataList1.add(data);
+            mChartData.add(data);
         }
-        mLineChartTodo.setData(dataList1);
+        mLineChartTodo.setData(mChartData);
     }
 
     private void showTodoMonth() {
-        dataList1.clear();
+        mChartData.clear();
         List<TodoDoneData> todoDataList = mTodoDoneDataRepository.getTodoList(mLast7Month.get(0));
         Map<String, Integer> map = new HashMap<>();
         for (TodoDoneData data : todoDataList) {
@@ -346,9 +346,9 @@ public class TodoChartFragment extends BaseFragment {
             }
             item += "月";
             data.setItem(item);
-            dataList1.add(data);
+            mChartData.add(data);
         }
-        mLineChartTodo.setData(dataList1);
+        mLineChartTodo.setData(mChartData);
     }
 
     @Override

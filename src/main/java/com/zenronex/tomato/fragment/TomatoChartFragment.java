@@ -113,11 +113,11 @@ public class TomatoChartFragment extends BaseFragment {
 
     /**
      * These lists are reused. Each show method clears its list and hands the same instance to its
-     * chart, so dataList1 belongs only to the tomato chart and dataList2 only to the focus time
-     * chart.
+     * chart, so mTomatoChartData belongs only to the tomato chart and mFocusTimeChartData only to
+     * the focus time chart.
      */
-    private List<LineChartData> dataList1 = new ArrayList<>();
-    private List<LineChartData> dataList2 = new ArrayList<>();
+    private List<LineChartData> mTomatoChartData = new ArrayList<>();
+    private List<LineChartData> mFocusTimeChartData = new ArrayList<>();
     private TomatoDataRepository mTomatoDataRepository;
     private FocusTimeDataRepository mFocusTimeDataRepository;
     private List<String> mLast7Days;
@@ -199,7 +199,7 @@ public class TomatoChartFragment extends BaseFragment {
     }
 
     private void showTomatoDays() {
-        dataList1.clear();
+        mTomatoChartData.clear();
         List<TomatoData> tomatoList =
                 mTomatoDataRepository.getTomatoList(mLast7Days.get(0));
         Map<String, Integer> map = new HashMap<>();
@@ -227,18 +227,18 @@ public class TomatoChartFragment extends BaseFragment {
             // Take the text after the last '-', which is the day of month. For example
             // "2016-11-05" gives "05", labelled "5". Only one leading zero is removed, so "10"
             // stays "10".
-            String month = day.substring(day.lastIndexOf('-') + 1);
-            if (month.startsWith("0")) {
-                month = month.substring(month.indexOf('0') + 1);
+            String dayOfMonth = day.substring(day.lastIndexOf('-') + 1);
+            if (dayOfMonth.startsWith("0")) {
+                dayOfMonth = dayOfMonth.substring(dayOfMonth.indexOf('0') + 1);
             }
-            lineChartData.setItem(month);
-            dataList1.add(lineChartData);
+            lineChartData.setItem(dayOfMonth);
+            mTomatoChartData.add(lineChartData);
         }
-        mLineChartTomato.setData(dataList1);
+        mLineChartTomato.setData(mTomatoChartData);
     }
 
     private void showFoucusTimeDays() {
-        dataList2.clear();
+        mFocusTimeChartData.clear();
         List<FocusTimeData> focusTimeList =
                 mFocusTimeDataRepository.getFocusTimeList(mLast7Days.get(0));
         Map<String, Integer> map = new HashMap<>();
@@ -264,18 +264,18 @@ public class TomatoChartFragment extends BaseFragment {
                 lineChartData.setPoint(0);
             }
             // Same labelling as the tomato days chart: "2016-11-05" gives the label "5".
-            String month = day.substring(day.lastIndexOf('-') + 1);
-            if (month.startsWith("0")) {
-                month = month.substring(month.indexOf('0') + 1);
+            String dayOfMonth = day.substring(day.lastIndexOf('-') + 1);
+            if (dayOfMonth.startsWith("0")) {
+                dayOfMonth = dayOfMonth.substring(dayOfMonth.indexOf('0') + 1);
             }
-            lineChartData.setItem(month);
-            dataList2.add(lineChartData);
+            lineChartData.setItem(dayOfMonth);
+            mFocusTimeChartData.add(lineChartData);
         }
-        mLineChartTime.setData(dataList2);
+        mLineChartTime.setData(mFocusTimeChartData);
     }
 
     private void showTomatoWeeks() {
-        dataList1.clear();
+        mTomatoChartData.clear();
         // Start at 1 because each point spans from the day after the previous boundary to the
         // current one, so n entries in mLast7Weeks give n - 1 points.
         for (int i = 1; i < mLast7Weeks.size(); i++) {
@@ -301,13 +301,13 @@ public class TomatoChartFragment extends BaseFragment {
                 day = day.substring(day.indexOf('0') + 1);
             }
             lineChartData.setItem(month + "." + day);
-            dataList1.add(lineChartData);
+            mTomatoChartData.add(lineChartData);
         }
-        mLineChartTomato.setData(dataList1);
+        mLineChartTomato.setData(mTomatoChartData);
     }
 
     private void showFoucusTimeWeeks() {
-        dataList2.clear();
+        mFocusTimeChartData.clear();
         for (int i = 1; i < mLast7Weeks.size(); i++) {
             LineChartData lineChartData = new LineChartData();
             String startTime = mLast7Weeks.get(i - 1) + " " + "23:59:59";
@@ -329,13 +329,13 @@ public class TomatoChartFragment extends BaseFragment {
                 day = day.substring(day.indexOf('0') + 1);
             }
             lineChartData.setItem(month + "." + day);
-            dataList2.add(lineChartData);
+            mFocusTimeChartData.add(lineChartData);
         }
-        mLineChartTime.setData(dataList2);
+        mLineChartTime.setData(mFocusTimeChartData);
     }
 
     private void showTomatoMonth() {
-        dataList1.clear();
+        mTomatoChartData.clear();
         // Records are fetched from the first listed month onward, so index 0 must be the earliest
         // month shown.
         List<TomatoData> tomatoList = mTomatoDataRepository.getTomatoList(mLast7Month.get(0));
@@ -355,26 +355,26 @@ public class TomatoChartFragment extends BaseFragment {
         }
         for (int i = 0; i < mLast7Month.size(); i++) {
             LineChartData lineChartData = new LineChartData();
-            String day = mLast7Month.get(i);
-            if (map.containsKey(day)) {
-                lineChartData.setPoint(map.get(day));
+            String yearMonth = mLast7Month.get(i);
+            if (map.containsKey(yearMonth)) {
+                lineChartData.setPoint(map.get(yearMonth));
             } else {
                 lineChartData.setPoint(0);
             }
             // The entry has the form year-month, so the text after the first '-' is the month. For
             // example "2016-03" gives the label "3月".
-            String month = day.substring(day.indexOf('-') + 1);
+            String month = yearMonth.substring(yearMonth.indexOf('-') + 1);
             if (month.startsWith("0")) {
                 month = month.substring(month.indexOf('0') + 1);
             }
             lineChartData.setItem(month + "月");
-            dataList1.add(lineChartData);
+            mTomatoChartData.add(lineChartData);
         }
-        mLineChartTomato.setData(dataList1);
+        mLineChartTomato.setData(mTomatoChartData);
     }
 
     private void showFoucusTimeMonth() {
-        dataList2.clear();
+        mFocusTimeChartData.clear();
         List<FocusTimeData> focusTimeList =
                 mFocusTimeDataRepository.getFocusTimeList(mLast7Month.get(0));
         Map<String, Integer> map = new HashMap<>();
@@ -392,21 +392,21 @@ public class TomatoChartFragment extends BaseFragment {
         }
         for (int i = 0; i < mLast7Month.size(); i++) {
             LineChartData lineChartData = new LineChartData();
-            String month = mLast7Month.get(i);
-            if (map.containsKey(month)) {
-                lineChartData.setPoint(map.get(month));
+            String yearMonth = mLast7Month.get(i);
+            if (map.containsKey(yearMonth)) {
+                lineChartData.setPoint(map.get(yearMonth));
             } else {
                 lineChartData.setPoint(0);
             }
-            // Here "day" holds the month part of a year-month entry: "2016-03" gives "3月".
-            String day = month.substring(month.indexOf('-') + 1);
-            if (day.startsWith("0")) {
-                day = day.substring(day.indexOf('0') + 1);
+            // The month part of a year-month entry: "2016-03" gives "3月".
+            String month = yearMonth.substring(yearMonth.indexOf('-') + 1);
+            if (month.startsWith("0")) {
+                month = month.substring(month.indexOf('0') + 1);
             }
-            lineChartData.setItem(day + "月");
-            dataList2.add(lineChartData);
+            lineChartData.setItem(month + "月");
+            mFocusTimeChartData.add(lineChartData);
         }
-        mLineChartTime.setData(dataList2);
+        mLineChartTime.setData(mFocusTimeChartData);
     }
 
     @Override

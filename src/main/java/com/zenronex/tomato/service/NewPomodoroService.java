@@ -150,7 +150,7 @@ public class NewPomodoroService extends Service implements CountDownTimer.OnCoun
         long millisInTotal = getMillsInTotal();
 
         mCountDownTimer = new CountDownTimer(millisInTotal);
-        mCountDownTimer.setOnChronometerTickListener(this);
+        mCountDownTimer.setOnCountDownTickListener(this);
         mCountDownTimer.start();
 
         mMediaPlayer.play();

@@ -64,8 +64,8 @@ public class CommonDialog extends Dialog {
         ll_root.getLayoutParams().width = (int) (ViewUtils.getScreenWidth(getContext()) * 4 / 5.0f);
         mtvTitle = findViewById(R.id.tv_title);
         mtvTitle.setText(mTitle);
-        TextView mDesc = findViewById(R.id.tv_desc);
-        mDesc.setText(mTips);
+        TextView tvDesc = findViewById(R.id.tv_desc);
+        tvDesc.setText(mTips);
         TextView sure = findViewById(R.id.btn_sure);
         // A null or empty label keeps the text already set in the layout.
         if(!TextUtils.isEmpty(mStrSure)){

@@ -16,7 +16,7 @@ import razerdp.basepopup.BasePopupWindow;
  */
 public class RepeatPopup extends BasePopupWindow {
     private RadioGroup mRadioGroup;
-    private RadioButton mNoWeek;
+    private RadioButton mNoRepeat;
     private RadioButton mRepeatDay;
     private RadioButton mRepeatWeek;
     private RadioButton mRepeatMonth;
@@ -30,14 +30,14 @@ public class RepeatPopup extends BasePopupWindow {
     public View onCreateContentView() {
         View view = createPopupById(R.layout.layout_choose_repeat);
         mRadioGroup = view.findViewById(R.id.rg_repeat_group);
-        mNoWeek = view.findViewById(R.id.rb_repeat_no);
+        mNoRepeat = view.findViewById(R.id.rb_repeat_no);
         mRepeatDay = view.findViewById(R.id.rb_repeat_day);
         mRepeatWeek = view.findViewById(R.id.rb_repeat_week);
         mRepeatMonth = view.findViewById(R.id.rb_repeat_month);
 
         // Each option reports its code and then closes the popup; with no listener set, a click
         // neither reports nor dismisses.
-        mNoWeek.setOnClickListener(new View.OnClickListener() {
+        mNoRepeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnCheckListener != null) {

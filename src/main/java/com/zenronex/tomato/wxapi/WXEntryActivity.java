@@ -120,8 +120,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					jsonObject.getString("scope");
 					jsonObject.getString("unionid");
 
-					String getUserMsg = "https://api.weixin.qq.com/sns/userinfo?access_token="+access_token+"&openid="+openid;
-					getUserMsg(getUserMsg,access_token,openid);
+					String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="+access_token+"&openid="+openid;
+					getUserMsg(userInfoUrl,access_token,openid);
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(WXEntryActivity.this,"登陆失败");
 					finish();
@@ -173,9 +173,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		map.put("avatar",headImgUrl);
 		new HttpManager(this,false).post("https://api.example/tomato/api/user/snsLogin", map, new HttpManager.HttpListener() {
 			@Override
-			public void onSuccess(String obj) {
+			public void onSuccess(String response) {
 				Gson gson = new Gson();
-				LoginResponse loginResponse = gson.fromJson(obj, LoginResponse.class);
+				LoginResponse loginResponse = gson.fromJson(response, LoginResponse.class);
 				if(loginResponse.isSuccess()){
                     UserPersistant.getInstance().setUser(loginResponse.getData());
 					ToastUtil.showLongToast(WXEntryActivity.this,"登陆成功");

@@ -9,18 +9,18 @@ import java.util.List;
  */
 public interface ThingRepository extends BaseRepository<Thing, Long> {
 
-    List<Thing> queryTodayTask(int day);
+    List<Thing> queryTodayTask(int orderType);
 
     List<Thing> queryByExpiredDate(String date);
 
-    List<Thing> queryByExpiredDateTodo(String date, int repeat);
+    List<Thing> queryByExpiredDateTodo(String date, int orderType);
 
     List<Thing> queryByExpiredDateDone(String date);
 
     /**
-     * isdelete is passed as an int, not a boolean.
+     * orderType is Constants.ORDER_DATE or ORDER_LEVEL.
      */
-    List<Thing> queryBySortID(Long id, int isdelete);
+    List<Thing> queryBySortID(Long id, int orderType);
 
     List<Thing> queryByTitle(String title);
 

@@ -59,19 +59,19 @@ public class WheelPicker<T> extends View {
     public WheelPicker(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTextSize(dp(TypedValue.COMPLEX_UNIT_SP, 16));
+        mTextPaint.setTextSize(toPx(TypedValue.COMPLEX_UNIT_SP, 16));
         mTextPaint.setColor(0xFF999999);
         mSelectedPaint.setTextAlign(Paint.Align.CENTER);
-        mSelectedPaint.setTextSize(dp(TypedValue.COMPLEX_UNIT_SP, 20));
+        mSelectedPaint.setTextSize(toPx(TypedValue.COMPLEX_UNIT_SP, 20));
         mSelectedPaint.setColor(0xFFF1316C);
         mLinePaint.setColor(0xFFDDDDDD);
-        mLinePaint.setStrokeWidth(dp(TypedValue.COMPLEX_UNIT_DIP, 1));
+        mLinePaint.setStrokeWidth(toPx(TypedValue.COMPLEX_UNIT_DIP, 1));
         // 行高按选中项的字高加上下留白算，布局前就能换算位置
         mItemHeight = (int) (mSelectedPaint.descent() - mSelectedPaint.ascent()
-                + dp(TypedValue.COMPLEX_UNIT_DIP, 16));
+                + toPx(TypedValue.COMPLEX_UNIT_DIP, 16));
     }
 
-    private float dp(int unit, float value) {
+    private float toPx(int unit, float value) {
         return TypedValue.applyDimension(unit, value, getResources().getDisplayMetrics());
     }
 
@@ -135,7 +135,7 @@ public class WheelPicker<T> extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = Math.max(mMaxTextWidth, (int) mSelectedPaint.measureText(mItemMaximumWidthText))
-                + (int) dp(TypedValue.COMPLEX_UNIT_DIP, 32) + getPaddingLeft() + getPaddingRight();
+                + (int) toPx(TypedValue.COMPLEX_UNIT_DIP, 32) + getPaddingLeft() + getPaddingRight();
         int height = mItemHeight * (HALF_VISIBLE * 2 + 1) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }

@@ -25,8 +25,8 @@ public class FocusTimeDataRepositoryImpl extends BaseRepositoryImpl<FocusTimeDat
     QueryBuilder<FocusTimeData> qb = queryBuilder();
     List<FocusTimeData> list = qb.where(FocusTimeDataDao.Properties.CreateTime.gt(startTime)).list();
     int count = 0;
-    for (FocusTimeData todo : list) {
-      count += todo.getFocusTime();
+    for (FocusTimeData data : list) {
+      count += data.getFocusTime();
     }
     return count;
   }
@@ -37,8 +37,8 @@ public class FocusTimeDataRepositoryImpl extends BaseRepositoryImpl<FocusTimeDat
     List<FocusTimeData> list = qb.where(FocusTimeDataDao.Properties.CreateTime.gt(startTime),
       FocusTimeDataDao.Properties.CreateTime.le(endTime)).list();
     int count = 0;
-    for (FocusTimeData todo : list) {
-      count += todo.getFocusTime();
+    for (FocusTimeData data : list) {
+      count += data.getFocusTime();
     }
     return count;
   }
@@ -48,8 +48,8 @@ public class FocusTimeDataRepositoryImpl extends BaseRepositoryImpl<FocusTimeDat
     // Loads every row; the int sum can overflow once totals exceed Integer.MAX_VALUE.
     List<FocusTimeData> list = queryAll();
     int count = 0;
-    for (FocusTimeData todo : list) {
-      count += todo.getFocusTime();
+    for (FocusTimeData data : list) {
+      count += data.getFocusTime();
     }
     return count;
   }

@@ -92,8 +92,8 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
   }
 
   @Override
-  public List<Thing> queryByExpiredDateTodo(String date, int type) {
-    if (type == Constants.ORDER_DATE) {
+  public List<Thing> queryByExpiredDateTodo(String date, int orderType) {
+    if (orderType == Constants.ORDER_DATE) {
       QueryBuilder<Thing> qb = queryBuilder().where(
         ThingDao.Properties.Expire.like(date + "%"),
         ThingDao.Properties.IsFinish.eq(0)).orderDesc(
@@ -119,13 +119,13 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
   }
 
   @Override
-  public List<Thing> queryByTitleSortId(String keyword, long typeThingCategory) {
+  public List<Thing> queryByTitleSortId(String keyword, long sortId) {
     //获取Thing 这个实体类的查询语句
     QueryBuilder<Thing> query = queryBuilder();
     // The keyword goes straight into a LIKE pattern, so % or _ inside it act as wildcards; an
     // empty keyword matches every title.
     query.where(ThingDao.Properties.Title.like("%" + keyword + "%"),
-      ThingDao.Properties.SortID.eq(typeThingCategory));
+      ThingDao.Properties.SortID.eq(sortId));
     List<Thing> list = query.list();
     return list;
   }
@@ -139,10 +139,10 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
   }
 
   @Override
-  public List<Thing> queryTodayTask(int type) {
+  public List<Thing> queryTodayTask(int orderType) {
     String date = DateUtil.getCurrentDate();
     // A pending thing's empty expire sorts before every date, but it is not due today.
-    if (type == Constants.ORDER_DATE) {
+    if (orderType == Constants.ORDER_DATE) {
       QueryBuilder<Thing> qb = queryBuilder().where(
         ThingDao.Properties.Expire.le(date), ThingDao.Properties.Expire.notEq(""),
         ThingDao.Properties.IsFinish.eq(0)).orderDesc(
