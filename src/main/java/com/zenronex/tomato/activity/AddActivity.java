@@ -640,8 +640,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
             // when compareDate(date, mDate) returns true; otherwise mDate is kept.
             if (mRepeat != Constants.NO_REPEAT) {//重复任务，判断
                 String date = DateUtil.getRepeatThingNowDate(mDate, DateUtil.getCurrentDate(), mRepeat, weekDay);
-                boolean is = DateUtil.compareDate(date, mDate);
-                if (!is) {
+                if (!DateUtil.compareDate(date, mDate)) {
                     mThing.setExpire(mDate);
                 } else {
                     mThing.setExpire(date);

@@ -333,8 +333,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
                         String offTime = DateUtil.getOffTime(calendar);
-                        String format = DateUtil.mFormatter.format(calendar.getTime());
-                        mExpire = format;
+                        mExpire = DateUtil.mFormatter.format(calendar.getTime());
                         mTvexpire.setText(offTime);
                     }
                     dateBottomDialog.dismiss();
@@ -401,8 +400,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             dialog.setOnSelectListener(new StringSelectBottomDialog.OnSelectListener() {
                 @Override public void onselect(long sortId) {
                     mSortId = sortId;
-                    String s = TomatoApplication.sortMap.get(mSortId);
-                    mTvLabel.setText(s);
+                    mTvLabel.setText(TomatoApplication.sortMap.get(mSortId));
                 }
             });
             dialog.setOnSureClickListener(new StringSelectBottomDialog.OnsureClickListener() {

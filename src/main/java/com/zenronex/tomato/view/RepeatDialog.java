@@ -147,7 +147,7 @@ public class RepeatDialog extends Dialog implements CompoundButton.OnCheckedChan
                     showStr = showStr + "周六" + " ";
                 if (weekDay.contains("7"))
                     showStr = showStr + "周日" + " ";
-                mShowRepeatStr = ""+showStr;
+                mShowRepeatStr = showStr;
             }
         } else {
             llweek.setVisibility(View.GONE);

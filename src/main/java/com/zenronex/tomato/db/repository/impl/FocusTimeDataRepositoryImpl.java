@@ -57,7 +57,6 @@ public class FocusTimeDataRepositoryImpl extends BaseRepositoryImpl<FocusTimeDat
   @Override
   public List<FocusTimeData> getFocusTimeList(String startTime) {
     QueryBuilder<FocusTimeData> qb = queryBuilder();
-    List<FocusTimeData> list = qb.where(FocusTimeDataDao.Properties.CreateTime.gt(startTime)).list();
-    return list;
+    return qb.where(FocusTimeDataDao.Properties.CreateTime.gt(startTime)).list();
   }
 }

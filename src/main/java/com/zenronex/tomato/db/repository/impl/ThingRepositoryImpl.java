@@ -126,8 +126,7 @@ public class ThingRepositoryImpl extends BaseRepositoryImpl<Thing, Long>
     // empty keyword matches every title.
     query.where(ThingDao.Properties.Title.like("%" + keyword + "%"),
       ThingDao.Properties.SortID.eq(sortId));
-    List<Thing> list = query.list();
-    return list;
+    return query.list();
   }
 
   @Override

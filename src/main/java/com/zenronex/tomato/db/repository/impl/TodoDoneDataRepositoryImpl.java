@@ -49,8 +49,7 @@ public class TodoDoneDataRepositoryImpl extends BaseRepositoryImpl<TodoDoneData,
   @Override
   public List<TodoDoneData> getTodoList(String startTime) {
     QueryBuilder<TodoDoneData> qb = queryBuilder();
-    List<TodoDoneData> list = qb.where(TodoDoneDataDao.Properties.CreateTime.gt(startTime)).list();
-    return list;
+    return qb.where(TodoDoneDataDao.Properties.CreateTime.gt(startTime)).list();
   }
 
   @Override
@@ -75,7 +74,6 @@ public class TodoDoneDataRepositoryImpl extends BaseRepositoryImpl<TodoDoneData,
         + " where t1." + TodoDoneDataDao.Properties.CreateTime.columnName + " >= ?";
 
       Log.i("xx", "-----sql:" + sql);
-      TomatoApplication.getContext();
       cursor = TomatoApplication.getDaoSession().getDatabase().rawQuery(sql, new String[]{startTime});
       if (null != cursor && cursor.getCount() > 0) {
         while (cursor.moveToNext()) {

@@ -45,7 +45,6 @@ public class TomatoDataRepositoryImpl extends BaseRepositoryImpl<TomatoData, Lon
   @Override
   public List<TomatoData> getTomatoList(String startTime) {
     QueryBuilder<TomatoData> qb = queryBuilder();
-    List<TomatoData> list = qb.where(TomatoDataDao.Properties.CreateTime.gt(startTime)).list();
-    return list;
+    return qb.where(TomatoDataDao.Properties.CreateTime.gt(startTime)).list();
   }
 }
