@@ -146,7 +146,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // Refreshed on every resume, so returning from the account or login screens shows the
         // current user without waiting for an event.
         if (UserPersistant.getInstance().getUser() != null) {
-            setBackupInfo();
+            showUserInfo();
         }else {
             mIvHead.setImageResource(R.mipmap.ic_avatar_default);
             mTvUserID.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Subscribe
     public void onEventMainThread(LoginSuccessEvent event){
         if(UserPersistant.getInstance().getUser() != null){
-            setBackupInfo();
+            showUserInfo();
         }
     }
 
@@ -184,7 +184,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Requires a stored user; calling it with none throws a NullPointerException on getUser().
      */
-    public void setBackupInfo(){
+    public void showUserInfo(){
         // With no avatar the current image is left unchanged rather than reset to the default.
         if(!TextUtils.isEmpty( UserPersistant.getInstance().getUser().getAvatar())){
             Glide.with(getContext())
