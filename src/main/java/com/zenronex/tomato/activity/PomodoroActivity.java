@@ -182,8 +182,8 @@ public class PomodoroActivity extends BaseActivity implements View.OnClickListen
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo info = (ActivityInfo) field.get(this);
-            // A failure here is caught and only
-            // logged, so creation continues with the manifest orientation.
+            // A failure here is caught and only logged, so creation continues with the manifest
+            // orientation.
             info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
